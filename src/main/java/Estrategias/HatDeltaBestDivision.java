@@ -1,0 +1,109 @@
+package Estrategias;
+
+import RalvaRio.ArbolDeEjecucion;
+
+/** Estrategia que, partiendo del nodo seleccionado, desciende por el hijo con mayor valor de
+ * división de reglas (RULE_DIVISION), saltando los nodos en estado 1 y 4 y anotando los 'Don't Know'.
+ * Se devuelve el primer nodo en estado 0 que se alcance. */
+public class HatDeltaBestDivision extends Estrategia
+{
+	// Constructores
+	public HatDeltaBestDivision(ArbolDeEjecucion arbolDeEjecucion)
+	{
+		super(arbolDeEjecucion);
+	}
+	
+	/**
+	 * Each step down takes the child with the highest RULE_DIVISION value. The test is strictly
+	 * greater, so ties keep the leftmost child.
+	 */
+	@Override
+	public long nextNode() throws Exception
+	{
+		// declaramos variables
+		int numHijoAVisitar = -1;
+		long numeroNodo = -1;
+		double numEstadosActual;
+		int estado = -1;
+		int numHijos;
+		double maxDivEstados;
+		
+		arbolDeEjecucion.setNodeShortCutFromSelected();
+
+		
+		// buscamos el pr?ximo nodo
+		while(!arbolDeEjecucion.isNodeShortCutNull())
+		{
+			// obtenemos el estado del nodo inicial
+			estado = arbolDeEjecucion.getNodeShortCutState();
+			if(estado == 0)
+			{ // caso base
+				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
+				break;
+			}
+			else if(estado != 3 && estado != 1 && estado != 4)
+			{ // comienzo de la búsqueda
+				// Every state-2 node passed on the way down overwrites numeroShortCut, so the
+				// deepest one is kept unless a later dontknow replaces it.
+				if(estado == 2)
+					hayError(); // guardamos este nodo
+				maxDivEstados = -1; // para que el primer hijo válido supere siempre el máximo
+				// obtenemos el n?mero de hijos con los que cuenta el nodo
+				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
+				for(int i = 0; i < numHijos; i++)
+				{ // recorremos todos los hijos	
+					// movemos el atajo al hijo i
+					arbolDeEjecucion.moveNodeShortCutToChildren(i);
+					// obtenemos el estado de ese nodo
+					estado = arbolDeEjecucion.getNodeShortCutState();
+					numEstadosActual =  arbolDeEjecucion.obtainRuleState(arbolDeEjecucion.getNodeShortCutSignature(), ArbolDeEjecucion.RULE_DIVISION);
+					if(estado != 4) 
+					{ // si el hijo no est? descartado, miramos si su divisi?n es mayor que maxDivEstados
+						// y en dicho caso lo guardamos como hijo a visitar
+						if(estado != 1 && numEstadosActual > maxDivEstados)
+						{
+							// A state-3 child is noted only if it beats the current best. A later,
+							// better child clears the flag again, including one set higher up the
+							// path.
+							if(estado != 3)
+							{
+								maxDivEstados = numEstadosActual;
+								numHijoAVisitar = i;
+								borrarDontKnowProblem();
+							}
+							else
+								dontknowProblem(); // guardamos la posición de este nodo
+						}
+						
+					}
+					// volvemos al nodo inicial
+					arbolDeEjecucion.moveNodeShortCutToParent();
+				}
+				// numHijoAVisitar was reset after the last descent, so -1 means no child qualified
+				// at this level.
+				if(numHijos != 0 && numHijoAVisitar != -1)
+				{ // hay un hijo por el que seguir bajando
+					// ponemos el atajo a ese hijo
+					arbolDeEjecucion.moveNodeShortCutToChildren(numHijoAVisitar);
+					// reiniciamos el hijo a visitar
+					numHijoAVisitar = -1;
+				}
+				else
+				{ // ning?n hijo por el que seguir bajando
+					// hay que salir del while
+					break;
+				}
+			}
+			else
+			{ // si es un nodo con DONTKNOW lo anotamos; en cualquier caso este nodo no hay que preguntarlo
+				// The descent never picks states 1, 3 or 4, so this branch runs only for the
+				// selected node or the ancestors climbed to from it.
+				if(estado == 3) dontknowProblem();
+				// volvemos al nodo padre
+				arbolDeEjecucion.moveNodeShortCutToParent();
+			}
+		}
+		
+		return funcionRetorno(numeroNodo, dontknowProblem, hayError);
+	}
+}

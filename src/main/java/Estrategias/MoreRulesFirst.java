@@ -1,0 +1,106 @@
+package Estrategias;
+
+import RalvaRio.ArbolDeEjecucion;
+
+/** Estrategia more rules first
+ * Partiendo del nodo seleccionado, desciende por el hijo con más reglas, saltando los nodos en
+ * estado 1 y 4 y anotando los 'Don't Know'. Se devuelve el primer nodo en estado 0 que se alcance. */
+public class MoreRulesFirst extends Estrategia
+{
+
+	// Constructores
+	public MoreRulesFirst(ArbolDeEjecucion arbolDeEjecucion)
+	{
+		super(arbolDeEjecucion);
+	}
+
+	/**
+	 * Each step down takes the child with the highest rule count. The test is strictly greater, so
+	 * ties keep the leftmost child.
+	 */
+	@Override
+	public long nextNode() throws Exception
+	{
+		// declaramos variables
+		int numHijoAVisitar = -1;
+		long numeroNodo = -1;
+		int estado = -1;
+		int numHijos;
+		long maxNumeroRulesDebajo = -1, numeroRulesActual = -1;
+		
+		arbolDeEjecucion.setNodeShortCutFromSelected();
+				
+		// buscamos el próximo nodo
+		while(!arbolDeEjecucion.isNodeShortCutNull())
+		{
+			// obtenemos el estado del nodo inicial
+			estado = arbolDeEjecucion.getNodeShortCutState();
+			if(estado == 0)
+			{ // caso base
+				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
+				break;
+			}
+			else if(estado != 3 && estado != 1 && estado != 4)
+			{ // comienzo de la búsqueda
+				// Every state-2 node on the way down overwrites numeroShortCut, so the deepest one
+				// is kept unless a later dontknow replaces it.
+				if(estado == 2)
+					hayError(); // guardamos la posición de este nodo
+				// Starting at -1 lets a child with zero rules still be chosen.
+				maxNumeroRulesDebajo = -1; 
+				// obtenemos el número de hijos con los que cuenta el nodo
+				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
+				for(int i = 0; i < numHijos; i++)
+				{ // recorremos todos los hijos	
+					// movemos el atajo al hijo i
+					arbolDeEjecucion.moveNodeShortCutToChildren(i);
+					// obtenemos el estado de ese nodo
+					estado = arbolDeEjecucion.getNodeShortCutState();
+					numeroRulesActual = arbolDeEjecucion.getNodeShortCutRulesCount();
+					if(estado != 4) 
+					{ // si el hijo no está descartado, miramos si su número de reglas es
+						// mayor que maxNumeroRulesDebajo y en dicho caso lo guardamos como hijo a visitar
+						if(estado != 1 && numeroRulesActual > maxNumeroRulesDebajo)
+						{
+							// A state-3 child is noted only if it has more rules than the current
+							// best. A later, better child clears the flag again.
+							if(estado != 3)
+							{
+								maxNumeroRulesDebajo = numeroRulesActual;
+								numHijoAVisitar = i;
+								borrarDontKnowProblem();
+							}
+							else
+								dontknowProblem(); // guardamos la posición de este nodo
+						}
+					}
+					// volvemos al nodo inicial
+					arbolDeEjecucion.moveNodeShortCutToParent();
+				}
+				if(numHijos != 0 && numHijoAVisitar != -1)
+				{ // hay un hijo por el que seguir bajando
+					// ponemos el atajo a ese hijo
+					arbolDeEjecucion.moveNodeShortCutToChildren(numHijoAVisitar);
+					// reiniciamos el hijo a visitar
+					numHijoAVisitar = -1;
+				}
+				else
+				{ // ningún hijo por el que seguir bajando
+					// hay que salir del while
+					break;
+				}
+			}
+			else
+			{ // si es un nodo con dontknow lo anotamos; en cualquier caso este nodo no hay que preguntarlo
+				// Chosen children are never in states 1, 3 or 4, so this runs only for the
+				// selected node or its ancestors.
+				if(estado == 3) dontknowProblem();
+				// volvemos al nodo padre
+				arbolDeEjecucion.moveNodeShortCutToParent();
+			}
+		}
+
+		return funcionRetorno(numeroNodo, dontknowProblem, hayError);
+	}
+
+}

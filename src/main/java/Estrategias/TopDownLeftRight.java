@@ -1,0 +1,96 @@
+package Estrategias;
+
+import RalvaRio.ArbolDeEjecucion;
+
+/**
+ * Estrategia que, partiendo del nodo seleccionado, baja en preorden por el primer
+ * hijo no descartado hasta encontrar un nodo en estado 0.
+ */
+public class TopDownLeftRight extends Estrategia {
+
+	// Constructores
+	public TopDownLeftRight(ArbolDeEjecucion arbolDeEjecucion) {
+		super(arbolDeEjecucion);
+	}
+
+	/**
+	 * M?todo para obtener el siguiente nodo por el que preguntar. Los nodos
+	 * dontknow y erroneos encontrados se guardan para el tratamiento de
+	 * funcionRetorno.
+	 */
+	@Override
+	public long nextNode() throws Exception {
+		// declaramos variables
+		int numHijoAVisitar = -1;
+		long numeroNodo = -1;
+		int estado = -1;
+		int numHijos;
+
+		// A selected node in state 0 is returned at once. Otherwise each step takes the leftmost
+		// child not in state 1, 3 or 4.
+		arbolDeEjecucion.setNodeShortCutFromSelected();
+
+		// buscamos el pr?ximo nodo
+		while (!arbolDeEjecucion.isNodeShortCutNull()) {
+			// obtenemos el estado del nodo inicial
+			estado = arbolDeEjecucion.getNodeShortCutState();
+			if (estado == 0) { // caso base
+				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
+				break;
+			} else if (estado != 3 && estado != 1 && estado != 4) { // comienzo de la b?squeda
+				if (estado == 2)
+					hayError(); // guardamos la posici?n de este nodo
+				// obtenemos el n?mero de hijos con los que cuenta el nodo
+				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
+				for (int i = 0; i < numHijos; i++) { // recorremos todos los hijos
+					// movemos el atajo al hijo i
+					arbolDeEjecucion.moveNodeShortCutToChildren(i);
+					// obtenemos el estado de ese nodo
+					estado = arbolDeEjecucion.getNodeShortCutState();
+					// estado now holds the child's state. This is harmless, since it is read again
+					// at the top of the while.
+					if (estado != 4) { // si el hijo no est? descartado,
+										// lo elegimos como hijo a visitar
+						if (estado != 1) {
+							if (estado != 3) {
+								numHijoAVisitar = i;
+								// Moving up before break skips the shared move at the loop end,
+								// which would move the shortcut up twice.
+								arbolDeEjecucion.moveNodeShortCutToParent();
+								break; // para salir del bucle con el shortcut
+										// de vuelta en el nodo actual
+							} else
+								dontknowProblem(); // guardamos la posici?n de
+													// este nodo
+						}
+
+					}
+					// volvemos al nodo inicial
+					arbolDeEjecucion.moveNodeShortCutToParent();
+				}
+				// Breaking here leaves the shortcut non-null. funcionRetorno then reports a
+				// pending flag, or else ErrorNoTratadoException.
+				if (numHijos != 0 && numHijoAVisitar != -1) { // hay un hijo por
+																// el que seguir
+																// bajando
+					// ponemos el atajo a ese hijo
+					arbolDeEjecucion.moveNodeShortCutToChildren(numHijoAVisitar);
+					// reiniciamos el hijo a visitar
+					numHijoAVisitar = -1;
+				} else {
+					// hay que salir del while
+					break;
+				}
+			} else {
+				// si es un nodo con dontknow lo anotamos; en cualquier caso
+				// este nodo no hay que preguntarlo
+				if (estado == 3)
+					dontknowProblem();
+				// volvemos al nodo padre
+				arbolDeEjecucion.moveNodeShortCutToParent();
+			}
+		}
+
+		return funcionRetorno(numeroNodo, dontknowProblem, hayError);
+	}
+}

@@ -1,0 +1,36 @@
+package VeldaVex;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public class ODBCSQLServer extends BBDDConPassword {
+
+	private String ruta;
+
+	public ODBCSQLServer(String ruta, String usuario, String password) {
+		super(usuario, password);
+		this.ruta = ruta;
+	}
+
+	/**
+	 * Returns null, after printing a message, when the JDBC-ODBC bridge is missing or the
+	 * connection fails.
+	 */
+	public Connection connectBBDD() {
+		try {
+			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+			// ruta is passed as the DBQ value.
+			String myDB = "jdbc:odbc:Driver={SQL Server}; DBQ=" + ruta;
+
+			Connection conn = DriverManager.getConnection(myDB, usuario, password);
+			return conn;
+		} catch (ClassNotFoundException e) {
+			System.out.println("No se ha podido cargar el Driver JDBC-ODBC");
+			return null;
+		} catch (SQLException e) {
+			System.out.println("No se ha podido cargar la base de datos");
+			return null;
+		}
+	}
+}
