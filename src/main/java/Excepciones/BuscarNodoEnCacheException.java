@@ -1,0 +1,8 @@
+package Excepciones;
+
+public class BuscarNodoEnCacheException extends Exception {
+
+	public BuscarNodoEnCacheException(String mensaje) {
+		super(mensaje);
+	}
+}

@@ -1,0 +1,8 @@
+package Excepciones;
+
+public class DontKnowNodeException extends Exception {
+
+	public DontKnowNodeException(String mensaje) {
+		super(mensaje);
+	}
+}

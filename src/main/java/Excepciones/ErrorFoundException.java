@@ -1,0 +1,8 @@
+package Excepciones;
+
+public class ErrorFoundException extends Exception {
+
+	public ErrorFoundException(String mensaje) {
+		super(mensaje);
+	}
+}

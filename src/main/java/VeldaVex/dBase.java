@@ -1,0 +1,33 @@
+package VeldaVex;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public class dBase extends BBDD {
+
+	private String ruta;
+
+	public dBase(String ruta) {
+		this.ruta = ruta;
+	}
+
+	/**
+	 * Returns null, after printing a message, when the driver is missing or the connection fails.
+	 */
+	public Connection connectBBDD() {
+		try {
+			Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+			String myDB = "jdbc:odbc:Driver={Microsoft dBase Driver (*.dbf)}; DBQ=" + ruta;
+
+			Connection conn = DriverManager.getConnection(myDB);
+			return conn;
+		} catch (ClassNotFoundException e) {
+			System.out.println("No se ha podido cargar el Driver JDBC-ODBC");
+			return null;
+		} catch (SQLException e) {
+			System.out.println("No se ha podido cargar la base de datos");
+			return null;
+		}
+	}
+}
