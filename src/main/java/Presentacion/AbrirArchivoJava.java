@@ -115,10 +115,10 @@ public class AbrirArchivoJava {
 			public void keyPressed(KeyEvent evt) {
 				if (evt.keyCode == SWT.CR) {
 					File file;
-					if (txtPathProgram.getText().endsWith("\\"))
+					if (txtPathProgram.getText().endsWith(File.separator))
 						file = new File(txtPathProgram.getText());
 					else
-						file = new File(txtPathProgram.getText() + "\\");
+						file = new File(txtPathProgram.getText() + File.separator);
 					if (file.exists()) {
 						mediador.nuevoProgramPath(file.getPath());
 					}
@@ -202,10 +202,10 @@ public class AbrirArchivoJava {
 			public void keyPressed(KeyEvent evt) {
 				if (evt.keyCode == SWT.CR) {
 					File file;
-					if (txtPathClasspath.getText().endsWith("\\"))
+					if (txtPathClasspath.getText().endsWith(File.separator))
 						file = new File(txtPathClasspath.getText());
 					else
-						file = new File(txtPathClasspath.getText() + "\\");
+						file = new File(txtPathClasspath.getText() + File.separator);
 					if (file.exists())
 						mediador.nuevoClasspath(txtPathClasspath, file.getPath());
 				}
@@ -239,10 +239,10 @@ public class AbrirArchivoJava {
 			public void keyPressed(KeyEvent evt) {
 				if (evt.keyCode == SWT.CR) {
 					File file;
-					if (txtPathJarFiles.getText().endsWith("\\"))
+					if (txtPathJarFiles.getText().endsWith(File.separator))
 						file = new File(txtPathJarFiles.getText());
 					else
-						file = new File(txtPathJarFiles.getText() + "\\");
+						file = new File(txtPathJarFiles.getText() + File.separator);
 					if (file.exists())
 						mediador.nuevoClasspath(txtPathJarFiles, file.getPath());
 				}
@@ -264,10 +264,10 @@ public class AbrirArchivoJava {
 				_filDialog.open();
 				String dirPath = _filDialog.getFilterPath();
 				// getFileNames() returns names only, so each one is joined to the chosen folder
-				// with a backslash.
+				// with the file separator.
 				String[] classpath2 = _filDialog.getFileNames();
 				for (int i = 0; i < classpath2.length; i++) {
-					String classpath = dirPath + "\\" + classpath2[i];
+					String classpath = dirPath + File.separator + classpath2[i];
 					mediador.nuevoClasspath(txtPathJarFiles, classpath);
 				}
 			}
@@ -610,7 +610,7 @@ public class AbrirArchivoJava {
 		// ".class".
 		String archivos[] = fichero.list(new Filtro(extension));
 		for (int i = 0; i < archivos.length; i++) {
-			clases.add(programPath + "\\" + archivos[i]);
+			clases.add(programPath + File.separator + archivos[i]);
 			// Only the name without extension is shown: "Foo.class" less ".class" (6 characters)
 			// is "Foo".
 			lstClasses.add(archivos[i].substring(0, archivos[i].length() - extension.length()));

@@ -47,14 +47,14 @@ public class MostrarMensaje
 		//Decidimos que imagen es, y que tamanyo le ponemos a la ventana
 		if (tipoMensaje == ERROR)
 		{
-			imageData = new ImageData("Images\\Icons\\error.jpg");
+			imageData = new ImageData("Images/Icons/error.jpg");
 			tamanyoMensaje = Math.max(message1.length(), message2.length());
 			_shell.setText("Found error");
 			txtBoton = "View code";
 		}
 		else if (tipoMensaje == WARNING)
 		{
-			imageData = new ImageData("Images\\Icons\\warning.jpg");
+			imageData = new ImageData("Images/Icons/warning.jpg");
 			tamanyoMensaje = Math.max(message1.length(), message2.length());
 			_shell.setText("Warning");
 			txtBoton = "Close";
