@@ -34,10 +34,10 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class MainGUI implements FormularioCambiante {
 	private Display display;
-	private Shell shell;
+	Shell shell;
 	private Interfaz_2 interfaz;
 
-	private DebugTreeWindow debugTreeWindow;
+	DebugTreeWindow debugTreeWindow;
 	private ObjectInspector oi;
 	private SourceConsoleGUI sourceConsole;
 
@@ -53,11 +53,11 @@ public class MainGUI implements FormularioCambiante {
 	private MenuItem miConfiguracion, miAcercaDe;
 	private MenuItem[] miEstrategias;
 
-	// En el orden de las constantes de Estrategia, desde noStrategy
-	private static final String[] ESTRATEGIAS = { null, "DivideQueryShapiro",
-			"DivideQueryHirunkitti", "DivideByRulesQuery", "HeaviestFirst", "MoreRulesFirst",
-			"TopDownLeftRight", "SingleStepingPostorder", "HatDeltaMoreWrongs",
-			"HatDeltaLessRights", "HatDeltaBestDivision" };
+	// Los nombres de las constantes de Estrategia, en su orden; son también las claves de sus textos
+	private static final String[] ESTRATEGIAS = { "noStrategy", "divideQueryShapiro",
+			"divideQueryHirunkitti", "divideByRulesQuery", "heaviestFirst", "moreRulesFirst",
+			"topDownLeftRigth", "singleStepingPostorder", "hatDeltaMoreWrongs",
+			"hatDeltaLessRights", "hatDeltaBestDivision" };
 
 	public static void main(String[] args) {
 		Display display = new Display();
@@ -230,9 +230,8 @@ public class MainGUI implements FormularioCambiante {
 		miPorPasos.setText(texto("PorPasos"));
 		miGuiada.setText(texto("Guiada"));
 		mEstrategia.setText(texto("Estrategia"));
-		miEstrategias[0].setText(texto("SinEstrategia"));
-		for (int i = 1; i < ESTRATEGIAS.length; i++)
-			miEstrategias[i].setText(ESTRATEGIAS[i]);
+		for (int i = 0; i < ESTRATEGIAS.length; i++)
+			miEstrategias[i].setText(texto(ESTRATEGIAS[i]));
 		miVerCodigo.setText(texto("VerCodigo"));
 		miConfiguracion.setText(texto("Configuracion"));
 		miAcercaDe.setText(texto("AcercaDe"));
@@ -403,9 +402,30 @@ public class MainGUI implements FormularioCambiante {
 	 * Abre el fuente del nodo en la consola, con las líneas de su método marcadas.
 	 */
 	public void openSourceFile(long numeroNodo) {
+		mostrarFuente(numeroNodo, false);
+	}
+
+	/**
+	 * Abre el fuente del nodo, leído desde la carpeta del programa cuando está dentro de ella, y
+	 * marca las líneas de su método (en rojo si es el erróneo). Un nodo sin fuente no abre nada.
+	 */
+	private void mostrarFuente(long numeroNodo, boolean erroneo) {
+		String fuente = interfaz.getNodeSourceFile(numeroNodo);
+		if (fuente == null)
+			return;
+		String carpeta = new File(rutaPrograma).getAbsolutePath();
+		if (fuente.startsWith(carpeta + File.separator)) {
+			fuente = fuente.substring(carpeta.length() + 1);
+		} else if (new File(fuente).isAbsolute()) {
+			carpeta = new File(fuente).getParent();
+			fuente = new File(fuente).getName();
+		}
 		try {
-			sourceConsole.setRutaOriginal(rutaPrograma);
-			sourceConsole.openFile(interfaz.getNodeSourceFile(numeroNodo), interfaz.getNodeCodeLines(numeroNodo));
+			sourceConsole.setRutaOriginal(carpeta);
+			if (erroneo)
+				sourceConsole.openWrongMethod(fuente, interfaz.getNodeCodeLines(numeroNodo));
+			else
+				sourceConsole.openFile(fuente, interfaz.getNodeCodeLines(numeroNodo));
 		} catch (Exception e) {
 			aviso(e.toString());
 		}
@@ -447,11 +467,6 @@ public class MainGUI implements FormularioCambiante {
 	public void foundError(long numeroNodo) {
 		new MostrarMensaje(display, shell).loadMessage(texto("ErrorEncontrado"),
 				debugTreeWindow.getHeaderContent(numeroNodo), MostrarMensaje.ERROR);
-		try {
-			sourceConsole.setRutaOriginal(rutaPrograma);
-			sourceConsole.openWrongMethod(interfaz.getNodeSourceFile(numeroNodo), interfaz.getNodeCodeLines(numeroNodo));
-		} catch (Exception e) {
-			aviso(e.toString());
-		}
+		mostrarFuente(numeroNodo, true);
 	}
 }

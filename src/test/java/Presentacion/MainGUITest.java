@@ -1,0 +1,195 @@
+package Presentacion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import Estrategias.Estrategia;
+
+import Interfaz.Interfaz_2;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MainGUITest {
+
+	@TempDir
+	static Path programa;
+
+	private static final File ULTIMOS = new File("./last_files.cfg");
+	private String ultimosGuardados;
+
+	private Display display;
+	private Interfaz_2 interfaz;
+	private MainGUI mainGUI;
+	// Textos de los avisos que se han cerrado pulsando su botón
+	private List<String> avisos = new ArrayList<String>();
+
+	@BeforeAll
+	static void compilarEjemplo() throws Exception {
+		List<String> argumentos = new ArrayList<String>(List.of("-g"));
+		for (File fuente : new File("src/test/resources/ejemplo").listFiles()) {
+			argumentos.add(Files.copy(fuente.toPath(), programa.resolve(fuente.getName())).toString());
+		}
+		assertEquals(0, com.sun.tools.javac.Main.compile(argumentos.toArray(new String[0])));
+	}
+
+	@BeforeEach
+	void abrirVentana() throws Exception {
+		ultimosGuardados = ULTIMOS.exists() ? Files.readString(ULTIMOS.toPath()) : null;
+		display = Display.getDefault();
+		interfaz = new Interfaz_2();
+		mainGUI = new MainGUI(display, interfaz);
+		pulsarAvisos();
+	}
+
+	@AfterEach
+	void cerrarVentana() throws Exception {
+		mainGUI.shell.dispose();
+		if (ultimosGuardados != null)
+			Files.writeString(ULTIMOS.toPath(), ultimosGuardados);
+		else
+			ULTIMOS.delete();
+	}
+
+	/** Pulsa, mientras la ventana viva, el botón de cada aviso que se abra, y guarda sus textos. */
+	private void pulsarAvisos() {
+		display.timerExec(200, () -> {
+			if (mainGUI.shell.isDisposed())
+				return;
+			for (Shell aviso : mainGUI.shell.getShells()) {
+				for (Control control : aviso.getChildren()) {
+					if (control instanceof Label)
+						avisos.add(((Label) control).getText());
+				}
+				for (Control control : aviso.getChildren()) {
+					if (control instanceof Button)
+						control.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			pulsarAvisos();
+		});
+	}
+
+	private void procesarEventos() {
+		long fin = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < fin) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+	}
+
+	private String[] datos() {
+		return new String[] { programa.toString(), "Principal.class", "", "", "true", "", "" };
+	}
+
+	private long nodo(String metodo) {
+		for (long i = 0; i < interfaz.getNodesCount(); i++) {
+			interfaz.setNodeShortCut(i);
+			if (metodo.equals(interfaz.getNodeShortCutName()))
+				return i;
+		}
+		return -1;
+	}
+
+	private static CTabItem pestanya(Control control, String texto) {
+		if (control instanceof CTabFolder) {
+			for (CTabItem item : ((CTabFolder) control).getItems()) {
+				if (item.getText().equals(texto))
+					return item;
+			}
+		}
+		if (control instanceof Composite) {
+			for (Control hijo : ((Composite) control).getChildren()) {
+				CTabItem item = pestanya(hijo, texto);
+				if (item != null)
+					return item;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void laVentanaSeAbreConSusPartesYSigueAlIdioma() {
+		procesarEventos();
+		assertTrue(mainGUI.shell.isVisible());
+		assertNotNull(pestanya(mainGUI.shell, "Tree Object Inspector"));
+		MenuItem[] menus = mainGUI.shell.getMenuBar().getItems();
+		assertEquals(interfaz.getTextoIdioma("MainGUI", "Archivo"), menus[0].getText());
+
+		interfaz.cargarIdioma("English");
+		assertEquals("File", menus[0].getText());
+		assertEquals("Declarative debugger for Java", mainGUI.shell.getText());
+	}
+
+	@Test
+	void abrirElProgramaDibujaSuArbolYLoApuntaEnLosUltimosArchivos() throws Exception {
+		Files.writeString(ULTIMOS.toPath(), "\"/a\" \" \"\n\"" + programa + "\" \"/viejo\"\n\"/b\" \" \"\n\"/c\" \" \"\n");
+		interfaz.setLastOpenedFilesVisibles(3);
+
+		mainGUI.abrirPrograma(datos());
+		procesarEventos();
+
+		assertTrue(interfaz.getNodesCount() > 1);
+		assertEquals(interfaz.getNodesCount(), mainGUI.debugTreeWindow.getNumVisibleNodes());
+		assertEquals(List.of("\"" + programa + "\" \" \"", "\"/a\" \" \"", "\"/b\" \" \""), Files.readAllLines(ULTIMOS.toPath()));
+		assertEquals(List.of(), avisos);
+	}
+
+	@Test
+	void lasRespuestasEnElCaminoDelErrorAcabanEnElMetodoErroneo() {
+		mainGUI.abrirPrograma(datos());
+		long transferir = nodo("transferir");
+		long comision = nodo("comision");
+
+		mainGUI.nodoSeleccionado(transferir);
+		assertEquals(-1, mainGUI.setSelectedNodeState(2));
+		mainGUI.nodoSeleccionado(comision);
+		long erroneo = mainGUI.setSelectedNodeState(2);
+		assertEquals(comision, erroneo);
+
+		mainGUI.foundError(erroneo);
+		procesarEventos();
+		assertTrue(avisos.contains(mainGUI.debugTreeWindow.getHeaderContent(comision)), avisos.toString());
+		CTabItem fuente = pestanya(mainGUI.shell, "Banco.java");
+		assertNotNull(fuente);
+		assertSame(fuente, fuente.getParent().getSelection());
+	}
+
+	@Test
+	void elModoGuiadoPreguntaElNodoQueNombraLaEstrategia() throws Exception {
+		mainGUI.abrirPrograma(datos());
+		MenuItem[] depurar = mainGUI.shell.getMenuBar().getItems()[1].getMenu().getItems();
+		MenuItem estrategia = depurar[2].getMenu().getItems()[Estrategia.divideQueryShapiro];
+		estrategia.setSelection(true);
+		estrategia.notifyListeners(SWT.Selection, new Event());
+		depurar[1].setSelection(true);
+		depurar[1].notifyListeners(SWT.Selection, new Event());
+		procesarEventos();
+
+		assertEquals(0, interfaz.getDebuggerMode());
+		assertEquals(Estrategia.divideQueryShapiro, interfaz.getStrategyType());
+		long preguntado = interfaz.getSelectedNodeNumber();
+		assertEquals(interfaz.getNextStrategyNode(), preguntado);
+		assertEquals(preguntado, mainGUI.debugTreeWindow.getShowDebugLabel());
+		assertEquals(List.of(), avisos);
+	}
+}
