@@ -154,12 +154,17 @@ public class Trazador {
 		}
 
 		Persistencia_2 persistencia = arbolDeEjecucion.getPersistencia();
+		boolean conectada = persistencia.isConnected();
+		if (!conectada)
+			persistencia.connectBBDD();
 		persistencia.borrarBBDD();
 		Rule.deleteRules();
 		for (Method hijo : raiz.getHijos()) {
 			guardar(hijo, persistencia);
 			persistencia.insertarHijo(0, hijo.getNumeroNodo());
 		}
+		if (!conectada)
+			persistencia.disconnectBBDD();
 		arbolDeEjecucion.cargarArbol();
 	}
 

@@ -2,18 +2,11 @@ package RalvaRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import Persistencia.Persistencia_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +21,6 @@ class TrazadorTest {
 	@TempDir
 	static Path programa;
 
-	@TempDir
-	Path carpeta;
-
-	private Persistencia_2 persistencia;
 	private ArbolDeEjecucion arbol;
 
 	@BeforeAll
@@ -47,33 +36,17 @@ class TrazadorTest {
 	}
 
 	@BeforeEach
-	void crearBaseDeDatos() throws Exception {
-		String ruta = carpeta.resolve("BBDD.db").toString();
-		try (InputStream esquema = getClass().getResourceAsStream("/BBDD.sql");
-				Connection conexion = DriverManager.getConnection("jdbc:sqlite:" + ruta);
-				Statement sentencia = conexion.createStatement()) {
-			for (String sql : new String(esquema.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
-				if (!sql.replaceAll("--.*", "").isBlank()) sentencia.execute(sql);
-			}
-		}
-		persistencia = new Persistencia_2();
-		persistencia.cargarSQLite(ruta);
-		assertTrue(persistencia.connectBBDD());
-		arbol = new ArbolDeEjecucion() {
-			public Persistencia_2 getPersistencia() {
-				return persistencia;
-			}
-		};
+	void abrirArbol() {
+		arbol = new ArbolDeEjecucion();
 	}
 
 	private void trazar(String clase, String todoElArbol, String claseElegida, String metodoElegido) {
-		new Trazador(arbol).trazar(new String[] { programa + ";" + carpeta, clase, "", "", todoElArbol, claseElegida, metodoElegido });
+		new Trazador(arbol).trazar(new String[] { programa + ";" + programa.resolve("lib"), clase, "", "", todoElArbol, claseElegida, metodoElegido });
 	}
 
 	private Method nodo(long numeroNodo) {
-		Method nodo = new Method(numeroNodo, arbol);
-		nodo.obtenerInformacion(persistencia);
-		return nodo;
+		arbol.setNodeShortCut(numeroNodo);
+		return arbol.getNodeShortCut();
 	}
 
 	private VariableNode campo(VariableNode variable, String nombre) {
@@ -97,7 +70,8 @@ class TrazadorTest {
 				"Cuenta.ingresar(integer)", "Cuenta.ingresar(integer)", "Cuenta.getSaldo()", "Cuenta.getSaldo()" };
 		for (int i = 0; i < signaturas.length; i++)
 			assertEquals(signaturas[i], nodo(i + 1).getSignatura());
-		assertEquals(List.of(1L), persistencia.obtenerHijosNodo(0));
+		assertEquals(11, arbol.getRootNodesCount());
+		assertEquals(List.of(1L), nodo(0).getNumerosHijos());
 		assertEquals(List.of(2L, 3L, 4L, 5L, 9L, 10L), nodo(1).getNumerosHijos());
 		assertEquals(List.of(6L, 7L, 8L), nodo(5).getNumerosHijos());
 		assertEquals(10, nodo(1).getNumeroNodosSubArbol());
@@ -125,10 +99,10 @@ class TrazadorTest {
 	@Test
 	void sinTodoElArbolSoloCuelganDeLaRaizLasLlamadasDelMetodoElegido() {
 		trazar("Principal.class", "false", "Banco", "transferir");
-		assertEquals(List.of(1L), persistencia.obtenerHijosNodo(0));
+		assertEquals(5, arbol.getRootNodesCount());
+		assertEquals(List.of(1L), nodo(0).getNumerosHijos());
 		assertEquals("Banco.transferir(Cuenta, Cuenta, integer)", nodo(1).getSignatura());
 		assertEquals(List.of(2L, 3L, 4L), nodo(1).getNumerosHijos());
-		assertNull(persistencia.obtenerNodo(5));
 	}
 
 	@Test
@@ -143,6 +117,6 @@ class TrazadorTest {
 	void unaClaseQueNoEstaEnElClasspathAcabaSinColgarse() {
 		trazar("Principal.class", "true", "", "");
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> trazar("NoEsta.class", "true", "", ""));
-		assertEquals(List.of(), persistencia.obtenerHijosNodo(0));
+		assertEquals(1, arbol.getRootNodesCount());
 	}
 }
