@@ -1169,14 +1169,14 @@ public class Persistencia_2 {
 			sentencia = conexion.createStatement ();
 			
 			// The range is half open: 10 and 15 update nodes 10 to 14. State 0 resets the pending
-			// counters to the subtree and rule totals; any other state sets them to 0. Depurado
-			// becomes true in both cases.
+			// counters to the subtree and rule totals and clears Depurado; any other state sets
+			// them to 0 and Depurado to true.
 			if ( estado == 0 )
 			{
 				sql = "UPDATE Nodo SET "
 					+ "NumeroNodosSubArbolSinDepurar = NumeroNodosSubArbol, "
 					+ "Estado = " + estado + ", "
-					+ "Depurado = true, "
+					+ "Depurado = false, "
 					+ "NumeroRulesSinDepurar = NumeroRules"
 					+ " WHERE NumeroNodo >= " + numeroNodoInicial
 					+ " AND NumeroNodo < " + numeroNodoFinal;

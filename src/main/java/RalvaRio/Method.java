@@ -1699,8 +1699,8 @@ public class Method {
 
 	/**
 	 * Loads once. contieneInformacion stops a second call from appending arguments and rules
-	 * again. Reads the keys almacenarInformacionBBDD writes, and the casts need the same boxed
-	 * types it stored.
+	 * again. Reads the keys Persistencia_2.obtenerNodo fills (the declaring class under
+	 * NombreClaseDeclarador), and the casts need the boxed types it puts there.
 	 */
 	public void obtenerInformacion(Persistencia_2 persistencia) {
 
@@ -1711,7 +1711,7 @@ public class Method {
 			nombreClase = (String) informacionNodo.get("NombreClase");
 			lineaEnLaClase = ((Integer) informacionNodo.get("LineaEnLaClase"));
 			nombreMetodo = (String) informacionNodo.get("NombreMetodo");
-			claseDeclarador = (String) informacionNodo.get("ClaseDeclarador");
+			claseDeclarador = (String) informacionNodo.get("NombreClaseDeclarador");
 
 			long numeroObjetoLlamador = ((Long) informacionNodo.get("NumeroObjetoLlamador"));
 
