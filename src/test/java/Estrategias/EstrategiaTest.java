@@ -1,0 +1,64 @@
+package Estrategias;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import Excepciones.AllNodesRigthException;
+import Excepciones.DontKnowNodeException;
+import Excepciones.ErrorFoundException;
+import RalvaRio.ArbolDePrueba;
+import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
+
+class EstrategiaTest {
+
+	static void responder(ArbolDeEjecucion arbol, long numeroNodo, int estado) {
+		arbol.setNodeShortCut(numeroNodo);
+		arbol.setNodeShortCutState(estado);
+	}
+
+	@Test
+	void eachStrategyAsksItsOwnNextNode() throws Exception {
+		// Under the wrong main (1): f (2 nodes, 2 rules), d (7 nodes, 2 rules), a (3 nodes, 3
+		// rules) and h (1 node). Under otros (15), answered calls give the rules f 1 right, a 1
+		// wrong, h 1 right and 2 wrong.
+		ArbolDeEjecucion arbol = ArbolDePrueba.guardarYAbrir(
+				new int[] { 0, 1, 2, 1, 4, 5, 5, 5, 4, 4, 1, 11, 11, 1, 0, 15, 15, 15, 15, 15 },
+				new String[] { "main", "f", "g", "d", "e", "e", "e", "e", "e", "e", "a", "b", "c", "h", "otros", "f", "a", "h", "h", "h" });
+		responder(arbol, 16, Method.RIGHT);
+		responder(arbol, 17, Method.WRONG);
+		responder(arbol, 18, Method.RIGHT);
+		responder(arbol, 19, Method.WRONG);
+		responder(arbol, 20, Method.WRONG);
+		responder(arbol, 1, Method.WRONG);
+		arbol.setSelectedNode(1);
+
+		long[] esperados = { 5, 4, 11, 4, 11, 2, 3, 14, 4, 11 };
+		for (int estrategia = Estrategia.divideQueryShapiro; estrategia <= Estrategia.hatDeltaBestDivision; estrategia++) {
+			assertEquals(esperados[estrategia - 1], Estrategia.obtenerEstrategia(arbol, estrategia).nextNode(), "strategy " + estrategia);
+			assertEquals(0, arbol.getNodeArraySize());
+		}
+	}
+
+	@Test
+	void theSearchEndsOnTheWrongNodeOnAllRightAndOnDontKnow() {
+		ArbolDeEjecucion arbol = ArbolDePrueba.guardarYAbrir(new int[] { 0, 1, 1 }, new String[] { "main", "a", "b" });
+		Estrategia estrategia = Estrategia.seleccionarEstrategiaParaNoStrategy(arbol);
+		responder(arbol, 1, Method.WRONG);
+		responder(arbol, 2, Method.RIGHT);
+		responder(arbol, 3, Method.TRUSTED);
+		arbol.setSelectedNode(1);
+		assertThrows(ErrorFoundException.class, estrategia::nextNode);
+		assertEquals(1, arbol.getNodeShortCutNodeNumber());
+
+		responder(arbol, 3, Method.DONTKNOW);
+		assertThrows(DontKnowNodeException.class, Estrategia.seleccionarEstrategiaParaNoStrategy(arbol)::nextNode);
+		assertEquals(3, arbol.getNodeShortCutNodeNumber());
+
+		responder(arbol, 0, Method.RIGHT);
+		arbol.setSelectedNode(0);
+		assertThrows(AllNodesRigthException.class, Estrategia.seleccionarEstrategiaParaNoStrategy(arbol)::nextNode);
+	}
+}
