@@ -232,8 +232,9 @@ public class ArbolDeEjecucion {
 	/**
 	 * Sets the state of the node under the short cut (Method's NORMAL, RIGHT, WRONG, DONTKNOW,
 	 * TRUSTED), first taking back the answer it replaces. Any answer debugs the node itself; RIGHT
-	 * and TRUSTED debug its whole subtree with its rules. The counts of its ancestors, its rule's
-	 * answers and the database follow.
+	 * and TRUSTED debug its whole subtree. The node's rule counts the answer, and the nodes and
+	 * rules not yet debugged are counted again on the node and up through its ancestors, which are
+	 * stored with it.
 	 */
 	public void setNodeShortCutState(int estado) {
 		if (nodoShortCut == null)
@@ -244,52 +245,62 @@ public class ArbolDeEjecucion {
 		nodoShortCut = nodo;
 		int estadoAnterior = nodo.getEstado();
 		if (estado != estadoAnterior) {
+			long numeroNodosSinDepurar = nodo.getNumeroNodosSubArbolSinDepurar();
 			if (estadoAnterior != Method.NORMAL)
 				cambiarEstado(nodo, estadoAnterior, false);
 			if (estado != Method.NORMAL)
 				cambiarEstado(nodo, estado, true);
 			nodo.setEstado(estado);
-			nodo.actualizarInformacionBBDD(persistencia);
+			long diferencia = nodo.getNumeroNodosSubArbolSinDepurar() - numeroNodosSinDepurar;
+			for (Method actual = nodo; actual != null; actual = buscarPadre(actual)) {
+				if (actual != nodo && diferencia > 0)
+					actual.sumarNumeroNodosSinDepurar(diferencia);
+				else if (actual != nodo)
+					actual.restarNumeroNodosSinDepurar(-diferencia);
+				recalcularRulesSinDepurar(actual);
+				actual.actualizarInformacionBBDD(persistencia);
+			}
 		}
 		desconectar(abierta);
 	}
 
 	/**
-	 * Carries the answer estado of nodo (dar true) or takes it back (dar false) on its rule, its
-	 * subtree and up through its ancestors. The ancestors are stored; nodo is stored by the caller.
+	 * Carries the answer estado of nodo (dar true) or takes it back (dar false) on its rule, on
+	 * its count of nodes not debugged and, for RIGHT and TRUSTED, on its whole subtree.
 	 */
 	private void cambiarEstado(Method nodo, int estado, boolean dar) {
-		boolean subArbol = estado == Method.RIGHT || estado == Method.TRUSTED;
-		long numeroNodos = 1;
-		ArrayList<Rule> rules = new ArrayList<Rule>();
-
 		if (nodo.getRule() != null) {
 			if (dar)
 				Rule.incrementarEstado(nodo.getRule().getNombreRegla(), estado);
 			else
 				Rule.decrementarEstado(nodo.getRule().getNombreRegla(), estado);
 		}
-		if (subArbol) {
+		if (estado == Method.RIGHT || estado == Method.TRUSTED) {
 			// Taking it back leaves the whole subtree undebugged again
-			numeroNodos = dar ? nodo.getNumeroNodosSubArbolSinDepurar() : nodo.getNumeroNodosSubArbol();
-			rules = dar ? nodo.getRulesSinDepurar() : nodo.getRules();
 			long numeroNodoFinal = nodo.getNumeroNodo() + nodo.getNumeroNodosSubArbol();
 			persistencia.actualizarEstadoNodos(nodo.getNumeroNodo(), numeroNodoFinal, dar ? estado : Method.NORMAL);
 			persistencia.actualizarDepuradosSubReglasNodos(nodo.getNumeroNodo(), numeroNodoFinal, dar);
 			cambiarEstadoDescendientesCargados(nodo, dar ? estado : Method.NORMAL);
+			if (dar)
+				nodo.restarNumeroNodosSinDepurar(nodo.getNumeroNodosSubArbolSinDepurar());
+			else
+				nodo.sumarNumeroNodosSinDepurar(nodo.getNumeroNodosSubArbol());
 		}
-		for (Method actual = nodo; actual != null; actual = buscarPadre(actual)) {
-			if (dar) {
-				actual.restarNumeroNodosSinDepurar(numeroNodos);
-				actual.quitarRulesSinDepurar(rules);
-			}
-			else {
-				actual.sumarNumeroNodosSinDepurar(numeroNodos);
-				actual.anyadirRulesSinDepurar(rules);
-			}
-			if (actual != nodo)
-				actual.actualizarInformacionBBDD(persistencia);
-		}
+		else if (dar)
+			nodo.restarNumeroNodosSinDepurar(1);
+		else
+			nodo.sumarNumeroNodosSinDepurar(1);
+	}
+
+	// The rules still to debug under nodo: its own while it is not debugged, and its children's
+	private void recalcularRulesSinDepurar(Method nodo) {
+		ArrayList<Rule> rules = new ArrayList<Rule>();
+		if (!nodo.getDepurado() && nodo.getRule() != null)
+			rules.add(nodo.getRule());
+		for (long numeroHijo : nodo.getNumerosHijos())
+			rules = Rule.unionRules(rules, buscarNodo(numeroHijo).getRulesSinDepurar());
+		nodo.quitarRulesSinDepurar(nodo.getRulesSinDepurar());
+		nodo.anyadirRulesSinDepurar(rules);
 	}
 
 	// What actualizarEstadoNodos does in the database, on the descendants loaded in memory

@@ -79,7 +79,7 @@ class ArbolDeEjecucionTest {
 		ArbolDeEjecucion arbol = ArbolDePrueba.guardarYAbrir(PADRES, NOMBRES);
 		assertEquals("6/5", sinDepurar(arbol, 1));
 
-		// RIGHT debugs the subtree of a with its rules b, c and a; WRONG only the node d
+		// RIGHT debugs the subtree of a; WRONG only the node d. Left: main and the b under d
 		arbol.setNodeShortCut(2);
 		arbol.setNodeShortCutState(Method.RIGHT);
 		arbol.setNodeShortCut(5);
@@ -97,7 +97,7 @@ class ArbolDeEjecucionTest {
 		// A new answer first takes back the one it replaces, with its subtree
 		arbol.setNodeShortCut(2);
 		arbol.setNodeShortCutState(Method.WRONG);
-		assertEquals("4/5", sinDepurar(arbol, 1));
+		assertEquals("4/3", sinDepurar(arbol, 1));
 		assertEquals(0.0, arbol.obtainRuleState("Prueba.a()", ArbolDeEjecucion.RULE_RIGHT));
 		assertEquals(1.0, arbol.obtainRuleState("Prueba.a()", ArbolDeEjecucion.RULE_WRONG));
 		assertEquals(Method.NORMAL, fila(arbol, 3, "Estado"));
