@@ -45,6 +45,9 @@ public class MainGUI implements FormularioCambiante {
 	private boolean graphClosed;
 	// Carpeta del programa abierto; los fuentes se leen a partir de ella
 	private String rutaPrograma = ".";
+	// Nodo erróneo que foundError acaba de avisar tras una respuesta. En modo guiado
+	// DebugTreeWindow llama después a guideDebugger, cuya estrategia lo vuelve a encontrar.
+	private long errorAvisado = -1;
 
 	// Menú
 	private MenuItem mArchivo, mDepurar, mOpciones, mAyuda;
@@ -438,13 +441,17 @@ public class MainGUI implements FormularioCambiante {
 		if (interfaz.getNodesCount() == 0)
 			return;
 		try {
+			// Las estrategias parten del nodo seleccionado; sin él, de la raíz
+			if (interfaz.getSelectedNodeNumber() < 0)
+				interfaz.setSelectedNode(0);
 			long numeroNodo = interfaz.getNextStrategyNode();
 			nodoSeleccionado(numeroNodo);
 			debugTreeWindow.centrarImagen(numeroNodo);
 			debugTreeWindow.setShowDebugLabel(numeroNodo);
 			debugTreeWindow.draw();
 		} catch (ErrorFoundException e) {
-			foundError(interfaz.getNodeShortCutNodeNumber());
+			if (interfaz.getNodeShortCutNodeNumber() != errorAvisado)
+				foundError(interfaz.getNodeShortCutNodeNumber());
 		} catch (AllNodesRigthException e) {
 			new MostrarMensaje(display, shell).loadMessage(texto("TodosCorrectos"), "", MostrarMensaje.WARNING);
 		} catch (DontKnowNodeException e) {
@@ -452,12 +459,14 @@ public class MainGUI implements FormularioCambiante {
 		} catch (Exception e) {
 			aviso(e.toString());
 		}
+		errorAvisado = -1;
 	}
 
 	/**
 	 * Pone el estado al nodo seleccionado; devuelve el nodo erróneo encontrado, o -1.
 	 */
 	public long setSelectedNodeState(int estado) {
+		errorAvisado = -1;
 		return interfaz.setSelectedNodeState(estado);
 	}
 
@@ -465,6 +474,7 @@ public class MainGUI implements FormularioCambiante {
 	 * Avisa del método erróneo; el botón del aviso muestra sus líneas en la consola de fuentes.
 	 */
 	public void foundError(long numeroNodo) {
+		errorAvisado = numeroNodo;
 		new MostrarMensaje(display, shell).loadMessage(texto("ErrorEncontrado"),
 				debugTreeWindow.getHeaderContent(numeroNodo), MostrarMensaje.ERROR);
 		mostrarFuente(numeroNodo, true);

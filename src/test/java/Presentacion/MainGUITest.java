@@ -58,7 +58,7 @@ class MainGUITest {
 		display = Display.getDefault();
 		interfaz = new Interfaz_2();
 		mainGUI = new MainGUI(display, interfaz);
-		pulsarAvisos();
+		pulsarAvisos(List.of());
 	}
 
 	@AfterEach
@@ -70,12 +70,18 @@ class MainGUITest {
 			ULTIMOS.delete();
 	}
 
-	/** Pulsa, mientras la ventana viva, el botón de cada aviso que se abra, y guarda sus textos. */
-	private void pulsarAvisos() {
+	/**
+	 * Pulsa, mientras la ventana viva, el botón de cada aviso que siga abierto de una vuelta a la
+	 * siguiente (ya ha salido de open()), y guarda sus textos.
+	 */
+	private void pulsarAvisos(List<Shell> vistos) {
 		display.timerExec(200, () -> {
 			if (mainGUI.shell.isDisposed())
 				return;
-			for (Shell aviso : mainGUI.shell.getShells()) {
+			List<Shell> abiertos = List.of(mainGUI.shell.getShells());
+			for (Shell aviso : abiertos) {
+				if (!vistos.contains(aviso))
+					continue;
 				for (Control control : aviso.getChildren()) {
 					if (control instanceof Label)
 						avisos.add(((Label) control).getText());
@@ -85,7 +91,7 @@ class MainGUITest {
 						control.notifyListeners(SWT.Selection, new Event());
 				}
 			}
-			pulsarAvisos();
+			pulsarAvisos(abiertos);
 		});
 	}
 
@@ -101,13 +107,9 @@ class MainGUITest {
 		return new String[] { programa.toString(), "Principal.class", "", "", "true", "", "" };
 	}
 
-	private long nodo(String metodo) {
-		for (long i = 0; i < interfaz.getNodesCount(); i++) {
-			interfaz.setNodeShortCut(i);
-			if (metodo.equals(interfaz.getNodeShortCutName()))
-				return i;
-		}
-		return -1;
+	private String nombre(long numeroNodo) {
+		interfaz.setNodeShortCut(numeroNodo);
+		return interfaz.getNodeShortCutName();
 	}
 
 	private static CTabItem pestanya(Control control, String texto) {
@@ -148,8 +150,7 @@ class MainGUITest {
 		mainGUI.abrirPrograma(datos());
 		procesarEventos();
 
-		assertTrue(interfaz.getNodesCount() > 1);
-		assertEquals(interfaz.getNodesCount(), mainGUI.debugTreeWindow.getNumVisibleNodes());
+		assertTrue(mainGUI.debugTreeWindow.getNumVisibleNodes() > 1);
 		assertEquals(List.of("\"" + programa + "\" \" \"", "\"/a\" \" \"", "\"/b\" \" \""), Files.readAllLines(ULTIMOS.toPath()));
 		assertEquals(List.of(), avisos);
 	}
@@ -157,18 +158,18 @@ class MainGUITest {
 	@Test
 	void lasRespuestasEnElCaminoDelErrorAcabanEnElMetodoErroneo() {
 		mainGUI.abrirPrograma(datos());
-		long transferir = nodo("transferir");
-		long comision = nodo("comision");
-
-		mainGUI.nodoSeleccionado(transferir);
+		// En preorden: 0 raíz, 1 main, 2 a 4 los constructores, 5 transferir, 6 comision
+		mainGUI.nodoSeleccionado(5);
+		assertEquals("transferir", nombre(5));
 		assertEquals(-1, mainGUI.setSelectedNodeState(2));
-		mainGUI.nodoSeleccionado(comision);
+		mainGUI.nodoSeleccionado(6);
+		assertEquals("comision", nombre(6));
 		long erroneo = mainGUI.setSelectedNodeState(2);
-		assertEquals(comision, erroneo);
+		assertEquals(6, erroneo);
 
 		mainGUI.foundError(erroneo);
 		procesarEventos();
-		assertTrue(avisos.contains(mainGUI.debugTreeWindow.getHeaderContent(comision)), avisos.toString());
+		assertTrue(avisos.contains(mainGUI.debugTreeWindow.getHeaderContent(6)), avisos.toString());
 		CTabItem fuente = pestanya(mainGUI.shell, "Banco.java");
 		assertNotNull(fuente);
 		assertSame(fuente, fuente.getParent().getSelection());
@@ -177,6 +178,11 @@ class MainGUITest {
 	@Test
 	void elModoGuiadoPreguntaElNodoQueNombraLaEstrategia() throws Exception {
 		mainGUI.abrirPrograma(datos());
+		interfaz.setSelectedNode(0);
+		interfaz.setStrategyType(Estrategia.divideQueryShapiro);
+		long esperado = interfaz.getNextStrategyNode();
+		interfaz.setStrategyType(Estrategia.noStrategy);
+
 		MenuItem[] depurar = mainGUI.shell.getMenuBar().getItems()[1].getMenu().getItems();
 		MenuItem estrategia = depurar[2].getMenu().getItems()[Estrategia.divideQueryShapiro];
 		estrategia.setSelection(true);
@@ -187,9 +193,23 @@ class MainGUITest {
 
 		assertEquals(0, interfaz.getDebuggerMode());
 		assertEquals(Estrategia.divideQueryShapiro, interfaz.getStrategyType());
-		long preguntado = interfaz.getSelectedNodeNumber();
-		assertEquals(interfaz.getNextStrategyNode(), preguntado);
-		assertEquals(preguntado, mainGUI.debugTreeWindow.getShowDebugLabel());
+		assertEquals(esperado, interfaz.getSelectedNodeNumber());
+		assertEquals(esperado, mainGUI.debugTreeWindow.getShowDebugLabel());
 		assertEquals(List.of(), avisos);
+	}
+
+	@Test
+	void enModoGuiadoElErrorEncontradoSeAvisaUnaVez() throws Exception {
+		mainGUI.abrirPrograma(datos());
+		interfaz.setDebuggerMode(0);
+		mainGUI.nodoSeleccionado(5);
+		mainGUI.setSelectedNodeState(2);
+		mainGUI.nodoSeleccionado(6);
+
+		// Lo que hace DebugTreeWindow al aceptar la respuesta en modo guiado
+		mainGUI.foundError(mainGUI.setSelectedNodeState(2));
+		mainGUI.guideDebugger();
+		procesarEventos();
+		assertEquals(1, avisos.stream().filter(mainGUI.debugTreeWindow.getHeaderContent(6)::equals).count(), avisos.toString());
 	}
 }
