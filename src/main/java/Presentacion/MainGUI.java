@@ -328,7 +328,14 @@ public class MainGUI implements FormularioCambiante {
 			actualizarMenuDepurar();
 			debugTreeWindow.setShowDebugLabel(-1);
 			debugTreeWindow.restartDebugTreeWindow();
-			debugTreeWindow.setSelectedIndexFromNumNode(interfaz.getSelectedNodeNumber());
+			// Sin el nodo seleccionado de la sesión en el árbol dibujado, la ventana de presentación
+			// se mueve hasta él
+			long seleccionado = interfaz.getSelectedNodeNumber();
+			if (seleccionado >= 0 && debugTreeWindow.getNodeAt(seleccionado) == null) {
+				interfaz.setSelectedNode(seleccionado);
+				debugTreeWindow.restartDebugTreeWindow();
+			}
+			debugTreeWindow.setSelectedIndexFromNumNode(seleccionado);
 		} catch (BuscarNodoEnCacheException e) {
 			aviso(e.getMessage());
 			return;

@@ -212,4 +212,24 @@ class MainGUITest {
 		procesarEventos();
 		assertEquals(1, avisos.stream().filter(mainGUI.debugTreeWindow.getHeaderContent(6)::equals).count(), avisos.toString());
 	}
+
+	@Test
+	void elProgramaAbiertoConUnaSesionVuelveASusRespuestas() throws Exception {
+		String sesion = programa.resolve("sesion.jdd").toString();
+		mainGUI.abrirPrograma(datos());
+		mainGUI.nodoSeleccionado(5);
+		mainGUI.setSelectedNodeState(2);
+		mainGUI.nodoSeleccionado(6);
+		interfaz.guardarSesion(sesion);
+		mainGUI.nodoSeleccionado(1);
+
+		String[] datos = datos();
+		datos[3] = sesion;
+		mainGUI.abrirPrograma(datos);
+		procesarEventos();
+		assertEquals(6, interfaz.getSelectedNodeNumber());
+		assertNotNull(mainGUI.debugTreeWindow.getNodeAt(6));
+		interfaz.setNodeShortCut(5);
+		assertEquals(2, interfaz.getNodeShortCutState());
+	}
 }
