@@ -95,20 +95,13 @@ public class Interfaz_2 {
 
 	/**
 	 * Runs the tracer with the values AbrirArchivoJava.show() and SeleccionInicioDelArbol.show()
-	 * return, then loads the session chosen in slot 3, if any.
+	 * return; the tree then shows the new program from its root.
 	 */
 	public void ejecutarPrograma(String[] datos) {
 		new Trazador(arbolDeEjecucion).trazar(datos);
 		estrategia = null;
 		atajoVariable = null;
 		pilaAtajoVariable.clear();
-		if (datos.length > 3 && datos[3] != null && !datos[3].equals("")) {
-			try {
-				cargarSesion(datos[3]);
-			} catch (BuscarNodoEnCacheException e) {
-				System.out.println(e);
-			}
-		}
 	}
 
 	/**
@@ -241,8 +234,9 @@ public class Interfaz_2 {
 		arbolDeEjecucion.popNodeShortCutFromStack();
 	}
 
+	/** The calls of the program: the root, which stands for no call, is left out. */
 	public long getNodesCount() {
-		return arbolDeEjecucion.getRootNodesCount();
+		return arbolDeEjecucion.getRootNodesCount() - 1;
 	}
 
 	public int getRootDepth() {
@@ -253,9 +247,13 @@ public class Interfaz_2 {
 		return arbolDeEjecucion.getSelectedNodeNumber();
 	}
 
-	/** The presentation window moves to show the node when it is outside. */
+	/**
+	 * The presentation window moves to show the node when it is outside. The Cache's walks start
+	 * from the short cut, so it is put first on the top of the loaded part.
+	 */
 	public void setSelectedNode(long numeroNodo) throws BuscarNodoEnCacheException {
 		arbolDeEjecucion.setSelectedNode(numeroNodo);
+		arbolDeEjecucion.setNodeShortCutFromNodeCache();
 		arbolDeEjecucion.getCache().setPresentationNodeCacheFromSelected();
 	}
 

@@ -386,13 +386,17 @@ public class Cache {
                 // so 13 is searched among its children and 15 sends the walk upward.
                 if (nodeNumberToFound >= arbolDeEjecucion.getNodeShortCutNodeNumber() && nodeNumberToFound < arbolDeEjecucion.getNodeShortCutNodeNumber() + arbolDeEjecucion.getNodeShortCutNodesCount()) {
                     numHijos = arbolDeEjecucion.getNodeShortCutRealChildCount();
-                    for (int i = 0; i < numHijos; i++) {
+                    int i;
+                    for (i = 0; i < numHijos; i++) {
                         arbolDeEjecucion.moveNodeShortCutToRealChildren(i);
                         if (nodeNumberToFound >= arbolDeEjecucion.getNodeShortCutNodeNumber() && nodeNumberToFound < arbolDeEjecucion.getNodeShortCutNodeNumber() + arbolDeEjecucion.getNodeShortCutNodesCount())
                             break;
                         else
                             arbolDeEjecucion.moveNodeShortCutToRealParent();
                     }
+                    // No loaded child holds the number: the node is not loaded
+                    if (i == numHijos)
+                        return false;
                 }
                 else {
                     if (arbolDeEjecucion.hasNodeShortCutRealParent())
