@@ -127,6 +127,8 @@ public class Interfaz_2 {
 	 */
 	private boolean esNodoErroneo() {
 		if (arbolDeEjecucion.isNodeShortCutNull() || arbolDeEjecucion.getNodeShortCutState() != Method.WRONG) return false;
+		// the root is no call
+		if (arbolDeEjecucion.getNodeShortCutNodeNumber() == arbolDeEjecucion.getRootNodeNumber()) return false;
 		int numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
 		for (int i = 0; i < numHijos; i++) {
 			arbolDeEjecucion.pushNodeShortCutToStack();
@@ -140,10 +142,19 @@ public class Interfaz_2 {
 
 	/**
 	 * The next node to ask, from the chosen strategy (topDownLeftRigth for noStrategy); on
-	 * ErrorFoundException the node short cut is on the wrong node. The strategy is kept between
-	 * calls, as its flags are meant to carry over, until the strategy, the mode or the tree changes.
+	 * ErrorFoundException the node short cut is on the wrong node. The strategies search from the
+	 * selected node under a WRONG one, so the root, which stands for the whole run being debugged,
+	 * is taken as WRONG, and it is selected when no node is; a root found wrong means that every
+	 * call is right. The strategy is kept between calls, as its flags are meant to carry over,
+	 * until the strategy, the mode or the tree changes.
 	 */
 	public long getNextStrategyNode() throws BuscarNodoEnCacheException, DontKnowNodeException, AllNodesRigthException, ErrorFoundException, ErrorNoTratadoException {
+		long raiz = arbolDeEjecucion.getRootNodeNumber();
+		arbolDeEjecucion.setNodeShortCut(raiz);
+		if (arbolDeEjecucion.getNodeShortCutState() == Method.NORMAL)
+			arbolDeEjecucion.setNodeShortCutState(Method.WRONG);
+		if (arbolDeEjecucion.getSelectedNodeNumber() == -1)
+			setSelectedNode(raiz);
 		if (estrategia == null) {
 			if (tipoEstrategia == Estrategia.noStrategy)
 				estrategia = Estrategia.seleccionarEstrategiaParaNoStrategy(arbolDeEjecucion);
@@ -152,7 +163,11 @@ public class Interfaz_2 {
 		}
 		try {
 			return estrategia.nextNode();
-		} catch (BuscarNodoEnCacheException | DontKnowNodeException | AllNodesRigthException | ErrorFoundException | ErrorNoTratadoException e) {
+		} catch (ErrorFoundException e) {
+			if (arbolDeEjecucion.getNodeShortCutNodeNumber() == raiz)
+				throw new AllNodesRigthException("All nodes are rigth");
+			throw e;
+		} catch (BuscarNodoEnCacheException | DontKnowNodeException | AllNodesRigthException | ErrorNoTratadoException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new ErrorNoTratadoException(e.toString());

@@ -11,6 +11,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import Estrategias.Estrategia;
+import Excepciones.AllNodesRigthException;
 import Presentacion.Configuracion;
 import RalvaRio.Method;
 
@@ -44,6 +46,20 @@ class Interfaz_2Test {
 		// a WRONG node without children is the wrong node at once
 		assertEquals(6, responder(interfaz, 6, Method.WRONG));
 		assertEquals(Method.WRONG, interfaz.getNodeShortCutState());
+	}
+
+	@Test
+	void laEstrategiaLlevaAlNodoErroneoOALosTodosCorrectos() throws Exception {
+		Interfaz_2 interfaz = trazarEjemplo();
+		interfaz.setStrategyType(Estrategia.divideQueryShapiro);
+		assertEquals(5, interfaz.getNextStrategyNode());
+		assertEquals(-1, responder(interfaz, 5, Method.WRONG));
+		assertEquals(6, interfaz.getNextStrategyNode());
+		assertEquals(6, responder(interfaz, 6, Method.WRONG));
+
+		// the root, taken as WRONG for the search, is never the wrong node
+		assertEquals(-1, responder(interfaz, 1, Method.RIGHT));
+		assertThrows(AllNodesRigthException.class, interfaz::getNextStrategyNode);
 	}
 
 	@Test
