@@ -38,7 +38,7 @@ public class Interfaz_2 {
 	/**
 	 * Language texts ship as /Idiomas/<idioma>.txt, one "Formulario.Texto=..." line a key.
 	 */
-	public static final String IDIOMA_PREDETERMINADO = "Espanyol";
+	private static final String IDIOMA_PREDETERMINADO = "Espanyol";
 
 	private ArbolDeEjecucion arbolDeEjecucion;
 	private Estrategia estrategia = null;

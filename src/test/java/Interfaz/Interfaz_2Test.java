@@ -2,6 +2,7 @@ package Interfaz;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import Estrategias.Estrategia;
 import Excepciones.AllNodesRigthException;
 import Presentacion.Configuracion;
+import RalvaRio.Cache;
 import RalvaRio.Method;
 
 class Interfaz_2Test {
@@ -85,6 +87,28 @@ class Interfaz_2Test {
 
 		interfaz.setVariableShortCutVariable(Method.ReturnValue);
 		assertTrue(interfaz.isVariableShortCutNull());
+	}
+
+	@Test
+	void losAjustesSeLeenDeConfigCfg() throws Exception {
+		Path config = Path.of("./config.cfg");
+		String guardado = Files.exists(config) ? Files.readString(config) : null;
+		int presentacion = Cache.distanciaNodosCachePresentacionPredeterminada;
+		int logica = Cache.distanciaNodosCacheLogicaPredeterminada;
+		try {
+			Files.writeString(config, "Profundidad nodos presentacion:2\nProfundidad nodos logica:4\nUltimos archivos abiertos visibles:7\n");
+			Interfaz_2 interfaz = new Interfaz_2();
+			assertEquals(2, interfaz.getPresentationNodeCacheDepth());
+			assertEquals(4, interfaz.getLogicNodeCacheDepth());
+			assertEquals(7, interfaz.getLastOpenedFilesVisibles());
+		} finally {
+			Cache.distanciaNodosCachePresentacionPredeterminada = presentacion;
+			Cache.distanciaNodosCacheLogicaPredeterminada = logica;
+			if (guardado != null)
+				Files.writeString(config, guardado);
+			else
+				Files.delete(config);
+		}
 	}
 
 	@Test
