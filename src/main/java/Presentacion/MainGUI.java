@@ -448,9 +448,6 @@ public class MainGUI implements FormularioCambiante {
 		if (interfaz.getNodesCount() == 0)
 			return;
 		try {
-			// Las estrategias parten del nodo seleccionado; sin él, de la raíz
-			if (interfaz.getSelectedNodeNumber() < 0)
-				interfaz.setSelectedNode(0);
 			long numeroNodo = interfaz.getNextStrategyNode();
 			nodoSeleccionado(numeroNodo);
 			debugTreeWindow.centrarImagen(numeroNodo);

@@ -178,7 +178,6 @@ class MainGUITest {
 	@Test
 	void elModoGuiadoPreguntaElNodoQueNombraLaEstrategia() throws Exception {
 		mainGUI.abrirPrograma(datos());
-		interfaz.setSelectedNode(0);
 		interfaz.setStrategyType(Estrategia.divideQueryShapiro);
 		long esperado = interfaz.getNextStrategyNode();
 		interfaz.setStrategyType(Estrategia.noStrategy);
