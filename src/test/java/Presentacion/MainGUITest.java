@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import Estrategias.Estrategia;
 
 import Interfaz.Interfaz_2;
+import Interfaz.ProgramaDeEjemplo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,11 +46,7 @@ class MainGUITest {
 
 	@BeforeAll
 	static void compilarEjemplo() throws Exception {
-		List<String> argumentos = new ArrayList<String>(List.of("-g"));
-		for (File fuente : new File("src/test/resources/ejemplo").listFiles()) {
-			argumentos.add(Files.copy(fuente.toPath(), programa.resolve(fuente.getName())).toString());
-		}
-		assertEquals(0, com.sun.tools.javac.Main.compile(argumentos.toArray(new String[0])));
+		ProgramaDeEjemplo.compilar(programa);
 	}
 
 	@BeforeEach
