@@ -232,9 +232,10 @@ public class ArbolDeEjecucion {
 	/**
 	 * Sets the state of the node under the short cut (Method's NORMAL, RIGHT, WRONG, DONTKNOW,
 	 * TRUSTED), first taking back the answer it replaces. Any answer debugs the node itself; RIGHT
-	 * and TRUSTED debug its whole subtree. The node's rule counts the answer, and the nodes and
-	 * rules not yet debugged are counted again on the node and up through its ancestors, which are
-	 * stored with it.
+	 * and TRUSTED debug its whole subtree. A WRONG node stays in its own counts of nodes and rules
+	 * not debugged, as the strategies halve them under it. The node's rule counts the answer, and
+	 * the nodes and rules not yet debugged are counted again on the node and up through its
+	 * ancestors, which are stored with it.
 	 */
 	public void setNodeShortCutState(int estado) {
 		if (nodoShortCut == null)
@@ -286,16 +287,18 @@ public class ArbolDeEjecucion {
 			else
 				nodo.sumarNumeroNodosSinDepurar(nodo.getNumeroNodosSubArbol());
 		}
+		else if (estado == Method.WRONG)
+			return;
 		else if (dar)
 			nodo.restarNumeroNodosSinDepurar(1);
 		else
 			nodo.sumarNumeroNodosSinDepurar(1);
 	}
 
-	// The rules still to debug under nodo: its own while it is not debugged, and its children's
+	// The rules still to debug under nodo: its own while it is not debugged or is WRONG, and its children's
 	private void recalcularRulesSinDepurar(Method nodo) {
 		ArrayList<Rule> rules = new ArrayList<Rule>();
-		if (!nodo.getDepurado() && nodo.getRule() != null)
+		if ((!nodo.getDepurado() || nodo.getEstado() == Method.WRONG) && nodo.getRule() != null)
 			rules.add(nodo.getRule());
 		for (long numeroHijo : nodo.getNumerosHijos())
 			rules = Rule.unionRules(rules, buscarNodo(numeroHijo).getRulesSinDepurar());

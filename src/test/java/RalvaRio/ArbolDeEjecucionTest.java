@@ -71,7 +71,7 @@ class ArbolDeEjecucionTest {
 		arbol.cargarArbol();
 		arbol.setNodeShortCut(0);
 		assertEquals("0:-1:0 1:0:0 2:1:4 3:2:4 4:2:4 5:1:2 6:5:0 ", recorrer(arbol));
-		assertEquals(3, arbol.getNodeShortCutNodesCountNotDebugged());
+		assertEquals(4, arbol.getNodeShortCutNodesCountNotDebugged());
 	}
 
 	@Test
@@ -79,25 +79,25 @@ class ArbolDeEjecucionTest {
 		ArbolDeEjecucion arbol = ArbolDePrueba.guardarYAbrir(PADRES, NOMBRES);
 		assertEquals("6/5", sinDepurar(arbol, 1));
 
-		// RIGHT debugs the subtree of a; WRONG only the node d. Left: main and the b under d
+		// RIGHT debugs the subtree of a; a WRONG d stays in the counts. Left: main, d and the b under d
 		arbol.setNodeShortCut(2);
 		arbol.setNodeShortCutState(Method.RIGHT);
 		arbol.setNodeShortCut(5);
 		arbol.setNodeShortCutState(Method.WRONG);
 		assertEquals("0/0", sinDepurar(arbol, 2));
-		assertEquals("2/2", sinDepurar(arbol, 1));
-		assertEquals("3/2", sinDepurar(arbol, 0));
+		assertEquals("3/3", sinDepurar(arbol, 1));
+		assertEquals("4/3", sinDepurar(arbol, 0));
 		assertEquals(1.0, arbol.obtainRuleState("Prueba.a()", ArbolDeEjecucion.RULE_RIGHT));
 		assertEquals(1.0, arbol.obtainRuleState("Prueba.d()", ArbolDeEjecucion.RULE_WRONG));
 		assertEquals(Method.RIGHT, fila(arbol, 3, "Estado"));
 		assertEquals(true, fila(arbol, 3, "Depurado"));
-		assertEquals(2L, fila(arbol, 1, "NumeroNodosSubArbolSinDepurar"));
-		assertEquals(2L, fila(arbol, 1, "NumeroRulesSinDepurar"));
+		assertEquals(3L, fila(arbol, 1, "NumeroNodosSubArbolSinDepurar"));
+		assertEquals(3L, fila(arbol, 1, "NumeroRulesSinDepurar"));
 
 		// A new answer first takes back the one it replaces, with its subtree
 		arbol.setNodeShortCut(2);
 		arbol.setNodeShortCutState(Method.WRONG);
-		assertEquals("4/3", sinDepurar(arbol, 1));
+		assertEquals("6/5", sinDepurar(arbol, 1));
 		assertEquals(0.0, arbol.obtainRuleState("Prueba.a()", ArbolDeEjecucion.RULE_RIGHT));
 		assertEquals(1.0, arbol.obtainRuleState("Prueba.a()", ArbolDeEjecucion.RULE_WRONG));
 		assertEquals(Method.NORMAL, fila(arbol, 3, "Estado"));
