@@ -94,6 +94,8 @@ public class MainGUI implements FormularioCambiante {
 		interfaz.anyadirFormularioCambiante(this);
 		cambiarIdioma();
 		debugTreeWindow.cambiarIdioma();
+		// El árbol que una ejecución anterior dejó en ./BBDD.db se dibuja al empezar
+		redibujarArbol();
 		shell.open();
 	}
 
@@ -189,6 +191,8 @@ public class MainGUI implements FormularioCambiante {
 		miConfiguracion.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new Configuracion(display, shell, interfaz).show();
+				// El árbol dibujado sigue a las profundidades guardadas
+				redibujarArbol();
 			}
 		});
 
@@ -325,11 +329,26 @@ public class MainGUI implements FormularioCambiante {
 				aviso(direccion);
 				return;
 			}
-			actualizarMenuDepurar();
-			debugTreeWindow.setShowDebugLabel(-1);
+		} catch (BuscarNodoEnCacheException e) {
+			aviso(e.getMessage());
+			return;
+		}
+		actualizarMenuDepurar();
+		debugTreeWindow.setShowDebugLabel(-1);
+		redibujarArbol();
+		if (interfaz.getDebuggerMode() == 0)
+			guideDebugger();
+	}
+
+	/**
+	 * Rehace el árbol dibujado desde la caché de presentación, si hay árbol. Sin el nodo
+	 * seleccionado en el árbol dibujado, la ventana de presentación se mueve hasta él.
+	 */
+	private void redibujarArbol() {
+		if (interfaz.getNodesCount() == 0)
+			return;
+		try {
 			debugTreeWindow.restartDebugTreeWindow();
-			// Sin el nodo seleccionado de la sesión en el árbol dibujado, la ventana de presentación
-			// se mueve hasta él
 			long seleccionado = interfaz.getSelectedNodeNumber();
 			if (seleccionado >= 0 && debugTreeWindow.getNodeAt(seleccionado) == null) {
 				interfaz.setSelectedNode(seleccionado);
@@ -338,10 +357,7 @@ public class MainGUI implements FormularioCambiante {
 			debugTreeWindow.setSelectedIndexFromNumNode(seleccionado);
 		} catch (BuscarNodoEnCacheException e) {
 			aviso(e.getMessage());
-			return;
 		}
-		if (interfaz.getDebuggerMode() == 0)
-			guideDebugger();
 	}
 
 	private void cambiarModo(int modo) {

@@ -228,4 +228,41 @@ class MainGUITest {
 		interfaz.setNodeShortCut(5);
 		assertEquals(2, interfaz.getNodeShortCutState());
 	}
+
+	@Test
+	void unSegundoArranqueDibujaElArbolGuardadoYSigueALaProfundidadGuardada() throws Exception {
+		mainGUI.abrirPrograma(datos());
+		int dibujados = mainGUI.debugTreeWindow.getNumVisibleNodes();
+		mainGUI.shell.dispose();
+		// Otro arranque, sobre el árbol que el primero dejó en ./BBDD.db
+		interfaz = new Interfaz_2();
+		mainGUI = new MainGUI(display, interfaz);
+		pulsarAvisos(List.of());
+		assertEquals(dibujados, mainGUI.debugTreeWindow.getNumVisibleNodes());
+
+		// Opciones > Configuración, guardada con la profundidad de presentación 1
+		Path config = Path.of("./config.cfg");
+		String guardada = Files.exists(config) ? Files.readString(config) : null;
+		interfaz.setPresentationNodeCacheDepth(1);
+		display.timerExec(500, () -> {
+			for (Shell dialogo : display.getShells())
+				for (Control control : dialogo.getChildren())
+					if (control instanceof Button)
+						control.notifyListeners(SWT.Selection, new Event());
+		});
+		mainGUI.shell.getMenuBar().getItems()[2].getMenu().getItems()[0].notifyListeners(SWT.Selection, new Event());
+		if (guardada != null)
+			Files.writeString(config, guardada);
+		else
+			Files.delete(config);
+		assertEquals(1, mainGUI.debugTreeWindow.getNumVisibleNodes());
+
+		MenuItem guiada = mainGUI.shell.getMenuBar().getItems()[1].getMenu().getItems()[1];
+		guiada.setSelection(true);
+		guiada.notifyListeners(SWT.Selection, new Event());
+		procesarEventos();
+		assertEquals(interfaz.getSelectedNodeNumber(), mainGUI.debugTreeWindow.getShowDebugLabel());
+		assertNotNull(mainGUI.debugTreeWindow.getNodeAt(interfaz.getSelectedNodeNumber()));
+		assertEquals(List.of(), avisos);
+	}
 }
