@@ -12,4 +12,4 @@ CREATE TABLE Nodo (NumeroNodo INTEGER PRIMARY KEY, Clase INTEGER, LineaEnClase I
 CREATE TABLE Regla (Id INTEGER PRIMARY KEY, Signatura TEXT, RespuestasCorrectas INTEGER, RespuestasIncorrectas INTEGER);
 CREATE TABLE SubRegla (Nodo INTEGER, Regla INTEGER, Depurado BOOLEAN);
 CREATE TABLE Variable (Id INTEGER PRIMARY KEY, Nombre TEXT, Tipo TEXT, Valor TEXT, Modificada BOOLEAN,
-	Primitiva BOOLEAN, Array BOOLEAN, ValorAnterior INTEGER);
+	Primitiva BOOLEAN, "Array" BOOLEAN, ValorAnterior INTEGER);
