@@ -67,7 +67,7 @@ public class DivideByRulesQuery extends Estrategia {
             int mejorDiferencia = mitad;
             tamanioActual = this.arbolDeEjecucion.getNodeArraySize();
 
-            for (int i = this.longitudOriginalArrayAuxiliar; i < this.longitudOriginalArrayAuxiliar + tamanioActual; i++) {
+            for (int i = this.longitudOriginalArrayAuxiliar; i < tamanioActual; i++) {
                 this.arbolDeEjecucion.getNodeShortCutFromArray(i);
                 int numeroReglas = this.arbolDeEjecucion.calculateNodeShortCutRulesCountNotDebugged();
 

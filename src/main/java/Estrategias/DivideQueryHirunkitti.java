@@ -71,7 +71,7 @@ public class DivideQueryHirunkitti extends Estrategia {
             int mejorDiferencia = mitad;
             tamanioActual = this.arbolDeEjecucion.getNodeArraySize();
 
-            for (int i = this.longitudOriginalArrayAuxiliar; i < this.longitudOriginalArrayAuxiliar + tamanioActual; i++) {
+            for (int i = this.longitudOriginalArrayAuxiliar; i < tamanioActual; i++) {
                 this.arbolDeEjecucion.getNodeShortCutFromArray(i);
                 int numeroNodos = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged();
 

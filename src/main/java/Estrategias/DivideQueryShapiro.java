@@ -73,7 +73,7 @@ public class DivideQueryShapiro extends Estrategia {
             int mejorDiferencia = mitad;
             tamanioActual = this.arbolDeEjecucion.getNodeArraySize();
 
-            for (int i = this.longitudOriginalArrayAuxiliar; i < this.longitudOriginalArrayAuxiliar + tamanioActual; i++) {
+            for (int i = this.longitudOriginalArrayAuxiliar; i < tamanioActual; i++) {
                 this.arbolDeEjecucion.getNodeShortCutFromArray(i);
                 int numeroReglas = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged();
 

@@ -36,11 +36,13 @@ class EstrategiaTest {
 		responder(arbol, 20, Method.WRONG);
 		responder(arbol, 1, Method.WRONG);
 		arbol.setSelectedNode(1);
+		// An entry the caller already keeps in the array is left alone
+		arbol.pushNodeShortCutToArray();
 
 		long[] esperados = { 4, 4, 11, 4, 11, 2, 3, 14, 4, 11 };
 		for (int estrategia = Estrategia.divideQueryShapiro; estrategia <= Estrategia.hatDeltaBestDivision; estrategia++) {
 			assertEquals(esperados[estrategia - 1], Estrategia.obtenerEstrategia(arbol, estrategia).nextNode(), "strategy " + estrategia);
-			assertEquals(0, arbol.getNodeArraySize());
+			assertEquals(1, arbol.getNodeArraySize());
 		}
 	}
 
