@@ -428,8 +428,11 @@ public class AbrirArchivoJava {
 		// gets a real file.
 		String selectedFile = obtenerFicheroJavaParaCompilar();
 
-		if (selectedFile.endsWith(".java"))
-			compilarFicheroJava(selectedFile);
+		// A source that does not compile leaves the dialog open, with no file chosen
+		if (selectedFile.endsWith(".java") && !compilarFicheroJava(selectedFile)) {
+			archivo = "";
+			return;
+		}
 
 		// Closing the shell disposes it, which ends the event loop in show().
 		this.shell.close();
@@ -481,15 +484,15 @@ public class AbrirArchivoJava {
 	}
 
 	/**
-	 * Compile a .java file.
+	 * Compile a .java file; false when javac reports errors.
 	 */
-	private void compilarFicheroJava(String selectedFile) {
+	private boolean compilarFicheroJava(String selectedFile) {
 		// "-g" asks javac for full debug information; with no "-d" option the .class file is
 		// written next to the source.
 		String[] parametros = new String[2];
 		parametros[0] = "-g";
 		parametros[1] = selectedFile;
-		Main.compile(parametros);
+		return Main.compile(parametros) == 0;
 	}
 
 	private void cargarListaProgramPaths() {
@@ -509,7 +512,7 @@ public class AbrirArchivoJava {
 			br = new BufferedReader(fr);
 
 			// Lectura de los datos utilizando un StringTokenizer para obtener los caminos
-			while (((linea = br.readLine()) != null) && (linea != "")) {
+			while (((linea = br.readLine()) != null) && !linea.equals("")) {
 				// Each line is split on double quotes: the first token is the program path, the
 				// second is skipped, the third holds the classpaths separated by ';'.
 				StringTokenizer st = new StringTokenizer(linea, "\"");
@@ -562,25 +565,24 @@ public class AbrirArchivoJava {
 	}
 
 	public void rellenarClasspath(String classpath) {
-		txtPathProgram.setText(classpath);
+		txtPathClasspath.setText(classpath);
 	}
 
 	public void anyadirProgramPath(String programPath) {
-		// Paths are stored lowercased, so typing the same folder with different case does not add
-		// a duplicate.
-		if (lstProgramPaths.indexOf(programPath.toLowerCase()) == -1)
-			lstProgramPaths.add(programPath.toLowerCase());
+		// Paths keep their case, since the file system tells "Prog" from "prog".
+		if (lstProgramPaths.indexOf(programPath) == -1)
+			lstProgramPaths.add(programPath);
 		// Selecting the entry and then calling the mediator loads its classes as if the user had
 		// clicked it.
-		lstProgramPaths.select(lstProgramPaths.indexOf(programPath.toLowerCase()));
+		lstProgramPaths.select(lstProgramPaths.indexOf(programPath));
 		mediador.seleccionarProgramPath();
 		btnRemoveProgramPaths.setEnabled(true);
 	}
 
 	public void anyadirClasspath(String classpath) {
-		if (lstClasspaths.indexOf(classpath.toLowerCase()) == -1)
-			lstClasspaths.add(classpath.toLowerCase());
-		lstClasspaths.select(lstClasspaths.indexOf(classpath.toLowerCase()));
+		if (lstClasspaths.indexOf(classpath) == -1)
+			lstClasspaths.add(classpath);
+		lstClasspaths.select(lstClasspaths.indexOf(classpath));
 		btnRemoveClasspaths.setEnabled(true);
 	}
 
@@ -609,6 +611,9 @@ public class AbrirArchivoJava {
 		// The extension comes from the combo without its '*', for example "*.class" gives
 		// ".class".
 		String archivos[] = fichero.list(new Filtro(extension));
+		// A path that is not a folder has nothing to list
+		if (archivos == null)
+			return;
 		for (int i = 0; i < archivos.length; i++) {
 			clases.add(programPath + File.separator + archivos[i]);
 			// Only the name without extension is shown: "Foo.class" less ".class" (6 characters)
@@ -712,7 +717,8 @@ public class AbrirArchivoJava {
 			if (lstProgramPaths.getSelectionCount() > 0) {
 				String programPath = lstProgramPaths.getSelection()[0];
 				File carpeta = new File(programPath);
-				if (carpeta.exists()) {
+				// "*.*" names no folder of its own: it stands for every listed one
+				if (programPath.equals("*.*") || carpeta.exists()) {
 					borrarListaClases();
 					if (programPath.equals("*.*")) {
 						activarRemoveProgramPaths(false);

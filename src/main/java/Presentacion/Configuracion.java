@@ -303,7 +303,7 @@ public class Configuracion implements FormularioCambiante{
 		
 		if(scaleCachePresentacion.getEnabled() 
 				|| profundidad==0){
-			lblCachePresentacion2.setText(profundidad+" depth");
+			lblCachePresentacion2.setText(profundidad+" "+interfaz.getTextoIdioma("Configuracion","Profundidad"));
 		}
 		
 		// Raising presentation above logic pulls logic up to match. In that call, logic equals
@@ -319,17 +319,18 @@ public class Configuracion implements FormularioCambiante{
 	private void ponerCacheLogica(int profundidad){
 		
 		profundidadLogica = profundidad;
-		lblCacheLogica2.setText(profundidad+" depth");
+		lblCacheLogica2.setText(profundidad+" "+interfaz.getTextoIdioma("Configuracion","Profundidad"));
 		
-		// Lowering logic below presentation pulls presentation down to the same value.
-		if(profundidad<scaleCachePresentacion.getSelection()){
+		// Lowering logic below presentation pulls presentation down to the same value, while the
+		// presentation cache is on.
+		if(scaleCachePresentacion.getEnabled() && profundidad<scaleCachePresentacion.getSelection()){
 			scaleCachePresentacion.setSelection(profundidad);
 			ponerCachePresentacion(profundidad);
 		}
 	}
 	private void ponerUltimosArchivos(int numUltimosArchivos){
 		this.numUltimosArchivos = numUltimosArchivos;
-		lblUltimosArchivos2.setText(numUltimosArchivos+" files");
+		lblUltimosArchivos2.setText(numUltimosArchivos+" "+interfaz.getTextoIdioma("Configuracion","Archivos"));
 	}
 	/**
 	 * Pushes the chosen values to interfaz, then writes what interfaz reports. Write errors are

@@ -121,6 +121,7 @@ public class MostrarMensaje
 		{
 	        if (!_display.readAndDispatch()) _display.sleep();
 	    }
+	    imagen.dispose();
 	    
 	}
 }

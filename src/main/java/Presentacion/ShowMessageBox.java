@@ -27,7 +27,8 @@ public class ShowMessageBox {
 		shell.setLayout(new GridLayout(2, false));
 		
 		Text message = new Text(shell, SWT.BORDER);
-		message.setText(s);
+		// An exception without a message gives null
+		message.setText(s != null ? s : "");
 		
 		
 		// The message box blocks until the user dismisses it. The Text widget only carries the
@@ -36,5 +37,6 @@ public class ShowMessageBox {
 		mb.setText("Found error");
 		mb.setMessage(message.getText());
 		mb.open();
+		shell.dispose();
 	}
 }

@@ -22,9 +22,8 @@ public class SourceConsoleGUI {
 
 	private CTabFolder _sourcesFolder;
 	/**
-	 * Keys are the path strings passed to openFile. Closing a tab removes the entry by tab text,
-	 * which SourceTab builds with '\\' replaced by '/'. So only keys already in that form are
-	 * removed on close.
+	 * Keys are the paths with '\\' replaced by '/', as SourceTab writes them in the tab text, so
+	 * closing a tab removes its entry by that text.
 	 */
 	private Hashtable<String, SourceTab> _openedFiles;
 
@@ -68,6 +67,7 @@ public class SourceConsoleGUI {
 	 * leaves the current highlight unchanged. The tab is selected either way.
 	 */
 	public void openFile(String source, int[] codeLines) throws Exception {
+		source=source.replace('\\', '/');
 		if (_openedFiles.containsKey(source)){
 			SourceTab myTab=_openedFiles.get(source); //Tab of that file
 			myTab.selectMethod(codeLines);
@@ -91,6 +91,7 @@ public class SourceConsoleGUI {
 	 * Same as openFile, but highlights the lines in the red tone used for a wrong method.
 	 */
 	public void openWrongMethod(String source, int[] codeLines) throws Exception {
+		source=source.replace('\\', '/');
 		if (_openedFiles.containsKey(source)){
 			SourceTab myTab=_openedFiles.get(source); //Tab of that file
 			myTab.selectWrongMethod(codeLines);

@@ -31,11 +31,19 @@ class SourceTab {
 		_tab.setControl(_text);
 		_tab.setText(_path);
 		// The icon path is relative to the working directory; the constructor throws if the icon
-		// is missing.
+		// is missing. The icon goes with its tab.
 		Image img=new Image(Display.getDefault(),"Images/Icons/text_code.ico");
 		_tab.setImage(img);
+		_tab.addDisposeListener(e -> img.dispose());
 		_text.setEditable(false);
-		_text.setText(readFile());
+		try{
+			_text.setText(readFile());
+		}catch(Exception e){
+			// A file that cannot be read leaves no tab behind
+			_tab.dispose();
+			_text.dispose();
+			throw e;
+		}
 	}
 	
 	public void selectMethod(int[] codeLines){
@@ -57,14 +65,14 @@ class SourceTab {
 	
 	private String readFile() throws Exception {
 		// rutaOriginal must already be set; the file is read from rutaOriginal + "/" + _path.
-		LineNumberReader in = new LineNumberReader(new FileReader(rutaOriginal+"/"+_path));
 		String line;
 		String aux="";
-		while ((line = in.readLine()) != null) {
-		    aux+=line + "\n";  //Es importante agregar \n para que en setLineBackground 
-		  						//funcione como se espera
+		try (LineNumberReader in = new LineNumberReader(new FileReader(rutaOriginal+"/"+_path))) {
+			while ((line = in.readLine()) != null) {
+			    aux+=line + "\n";  //Es importante agregar \n para que en setLineBackground 
+			  						//funcione como se espera
+			}
 		}
-		in.close();
 		return aux;
 	}
 	

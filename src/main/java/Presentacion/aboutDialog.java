@@ -52,6 +52,7 @@ public class aboutDialog {
 		canvas.setBounds(new Rectangle(18, 15, 262, 400));
 		// The logo path is relative to the working directory; this throws if the file is missing.
 		final Image logo = new Image(Display.getCurrent(), "Images/logo.png");		
+		canvas.addDisposeListener(e -> logo.dispose());
 		canvas.setVisible(true);
 	    canvas.addPaintListener(new PaintListener() {
 	    	public void paintControl(PaintEvent e) {

@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -24,6 +25,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -60,7 +63,9 @@ class MainGUITest {
 
 	@AfterEach
 	void cerrarVentana() throws Exception {
-		mainGUI.shell.dispose();
+		// También los diálogos que una prueba fallida deje abiertos
+		for (Shell shell : display.getShells())
+			shell.dispose();
 		if (ultimosGuardados != null)
 			Files.writeString(ULTIMOS.toPath(), ultimosGuardados);
 		else
@@ -124,6 +129,70 @@ class MainGUITest {
 			}
 		}
 		return null;
+	}
+
+	private static <T extends Control> List<T> hijos(Shell shell, Class<T> tipo) {
+		List<T> hijos = new ArrayList<T>();
+		for (Control control : shell.getChildren())
+			if (tipo.isInstance(control))
+				hijos.add(tipo.cast(control));
+		return hijos;
+	}
+
+	private Shell dialogo(String titulo) {
+		return List.of(display.getShells()).stream().filter(s -> s.getText().equals(titulo)).findFirst().get();
+	}
+
+	private static Button boton(Shell shell, String texto) {
+		return hijos(shell, Button.class).stream().filter(b -> b.getText().equals(texto)).findFirst().get();
+	}
+
+	private static void pulsar(org.eclipse.swt.widgets.Widget control) {
+		control.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void elDialogoDeAbrirListaLasClasesYNoDaPorCargadoUnFuenteQueNoCompila(@TempDir Path temporal) throws Exception {
+		Path carpeta = Files.createDirectory(temporal.resolve("Programa"));
+		Files.writeString(carpeta.resolve("Roto.java"), "class Roto {");
+		Files.writeString(carpeta.resolve("Bueno.java"), "class Bueno { public static void main(String[] a) {} }");
+		Path nota = Files.writeString(carpeta.resolve("nota.txt"), "");
+		AbrirArchivoJava abrir = new AbrirArchivoJava(display, mainGUI.shell);
+		display.timerExec(50, () -> {
+			Shell dialogo = dialogo("Select java file...");
+			Text ruta = hijos(dialogo, Text.class).get(0);
+			org.eclipse.swt.widgets.List clases = hijos(dialogo, org.eclipse.swt.widgets.List.class).get(2);
+			Event intro = new Event();
+			intro.keyCode = SWT.CR;
+			// Un archivo, no una carpeta: no hay clases que listar
+			ruta.setText(nota.toString());
+			ruta.notifyListeners(SWT.KeyDown, intro);
+			assertEquals(0, clases.getItemCount());
+			ruta.setText(carpeta.toString());
+			ruta.notifyListeners(SWT.KeyDown, intro);
+			Combo extension = hijos(dialogo, Combo.class).get(0);
+			extension.select(1);
+			pulsar(extension);
+			// Todos los programas (*.*) juntan las clases de cada carpeta de la lista
+			pulsar(boton(dialogo, "Deselect All"));
+			assertEquals(0, clases.getItemCount());
+			pulsar(boton(dialogo, "Select All"));
+			assertTrue(List.of(clases.getItems()).containsAll(List.of("Bueno", "Roto")), List.of(clases.getItems()).toString());
+			assertFalse(boton(dialogo, "Remove").getEnabled());
+			// Un fuente que no compila deja el diálogo abierto
+			clases.select(clases.indexOf("Roto"));
+			pulsar(clases);
+			pulsar(boton(dialogo, "Load"));
+			assertFalse(dialogo.isDisposed());
+			ruta.notifyListeners(SWT.KeyDown, intro);
+			clases.select(clases.indexOf("Bueno"));
+			pulsar(clases);
+			pulsar(boton(dialogo, "Load"));
+		});
+		String[] datos = abrir.show();
+		assertEquals(carpeta.toString(), datos[0]);
+		assertEquals("Bueno.java", datos[1]);
+		assertTrue(Files.exists(carpeta.resolve("Bueno.class")));
 	}
 
 	@Test
@@ -264,5 +333,28 @@ class MainGUITest {
 		assertEquals(interfaz.getSelectedNodeNumber(), mainGUI.debugTreeWindow.getShowDebugLabel());
 		assertNotNull(mainGUI.debugTreeWindow.getNodeAt(interfaz.getSelectedNodeNumber()));
 		assertEquals(List.of(), avisos);
+	}
+
+	@Test
+	void laConfiguracionSinCacheDePresentacionLaGuardaApagada() throws Exception {
+		mainGUI.abrirPrograma(datos());
+		interfaz.setPresentationNodeCacheDepth(interfaz.getRootDepth() + 1);
+		Path config = Path.of("./config.cfg");
+		String guardada = Files.exists(config) ? Files.readString(config) : null;
+		display.timerExec(50, () -> {
+			Shell dialogo = dialogo(interfaz.getTextoIdioma("Configuracion", "Configuracion"));
+			TabFolder pestanyas = hijos(dialogo, TabFolder.class).get(0);
+			Button activar = (Button) ((Composite) pestanyas.getItem(0).getControl()).getChildren()[0];
+			activar.setSelection(false);
+			pulsar(activar);
+			pulsar(hijos(dialogo, Button.class).get(0));
+		});
+		pulsar(mainGUI.shell.getMenuBar().getItems()[2].getMenu().getItems()[0]);
+		if (guardada != null)
+			Files.writeString(config, guardada);
+		else
+			Files.delete(config);
+		assertEquals(0, interfaz.getPresentationNodeCacheDepth());
+		assertEquals(interfaz.getRootDepth(), interfaz.getLogicNodeCacheDepth());
 	}
 }
