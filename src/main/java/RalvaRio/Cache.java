@@ -636,6 +636,7 @@ public class Cache {
         }
         catch (Exception e) {
             arbolDeEjecucion.popNodeShortCutFromStack();
+            disponible = false;
         }
         return disponible;
     }
@@ -766,9 +767,11 @@ public class Cache {
                         }
                         else {
                             // Only the next child in order is compared. A match is passed over by
-                            // moving on to the following index.
+                            // moving on to the following index, in the next pass, which climbs
+                            // when the match was the last child.
                             if (numHijos > numHijoAVisitar && arbolDeEjecucion.getNodeShortCutChildNumber(numHijoAVisitar) == nodoNoActualizar) {
                                numHijoAVisitar++;
+                               continue;
                             }
                             arbolDeEjecucion.moveNodeShortCutToRealChildren(numHijoAVisitar);
                             bifurcaciones.add(numHijoAVisitar + 1);
@@ -783,6 +786,7 @@ public class Cache {
                         else {
                             if (numHijos > numHijoAVisitar && arbolDeEjecucion.getNodeShortCutChildNumber(numHijoAVisitar) == nodoNoActualizar) {
                                numHijoAVisitar++;
+                               continue;
                             }
                             arbolDeEjecucion.moveNodeShortCutToRealChildren(numHijoAVisitar);
                             bifurcaciones.add(numHijoAVisitar + 1);

@@ -3,6 +3,7 @@ package RalvaRio;
 import Persistencia.Persistencia_2;
 
 import com.sun.jdi.ArrayReference;
+import com.sun.jdi.ArrayType;
 import com.sun.jdi.Field;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.PrimitiveValue;
@@ -352,13 +353,13 @@ public class Method {
 		switch (estado) {
 
 		case 1:
-			return "Don't Know";
+			return "Valid";
 
 		case 2:
 			return "Non Valid";
 
 		case 3:
-			return "Valid";
+			return "Don't Know";
 
 		case 4:
 			return "Trusted";
@@ -417,13 +418,15 @@ public class Method {
 
 	/**
 	 * Leaves the reader so the next readLine returns the line with that zero-based index. A line
-	 * already passed is not revisited.
+	 * already passed is not revisited. Past the end of the file it stops there, and the next
+	 * readLine returns null.
 	 */
 	protected void goToLine(LineNumberReader source, int line) throws IOException {
 
 		while (source.getLineNumber() < line) {
 
-			source.readLine();
+			if (source.readLine() == null)
+				break;
 
 		}
 
@@ -985,7 +988,7 @@ public class Method {
 	 */
 	protected void decrementarProfundidad() {
 
-		int maximaProfundidad = 0;
+		int maximaProfundidad = -1;
 
 		for (int i = 0; i < numeroHijos; i++) {
 
@@ -1176,8 +1179,8 @@ public class Method {
 		// Insert the rule of the method
 		Rule regla = Rule.obtenerRule(getSignatura());
 
-		if (!this.rulesSinDepurar.contains(regla))
-			this.rulesSinDepurar.add(regla);
+		if (!rulesSinDepurar.contains(regla))
+			rulesSinDepurar.add(regla);
 
 		this.rulesSinDepurar = rulesSinDepurar;
 		this.numeroRulesSinDepurar = this.rulesSinDepurar.size();
@@ -1476,7 +1479,7 @@ public class Method {
 					// nombre del hijo = nombre de su padre + el indice
 					nombreVariable = variable.getName() + "[" + numHijoAVisitar +"]";
 					
-					tipoVariable = value.type().name();
+					tipoVariable = ((ArrayType) value.type()).componentTypeName();
 					// valor del array en esa posicion
 					value = auxArray.getValue(numHijoAVisitar);
 					
@@ -1889,7 +1892,7 @@ public class Method {
 		informacionNodo.put("NumeroNodosSubArbolSinDepurar", numeroNodosSubArbolSinDepurar);
 		informacionNodo.put("Estado", estado);
 		informacionNodo.put("Depurado", depurado);
-		informacionNodo.put("NumeroPadre", padre.getNumeroNodo());
+		informacionNodo.put("NumeroPadre", numeroPadre);
 		informacionNodo.put("NumeroHijos", numeroHijos);
 		informacionNodo.put("Profundidad", profundidad);
 		informacionNodo.put("NumeroRules", numeroRules);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -62,6 +63,20 @@ class Interfaz_2Test {
 		// the root, taken as WRONG for the search, is never the wrong node
 		assertEquals(-1, responder(interfaz, 1, Method.RIGHT));
 		assertThrows(AllNodesRigthException.class, interfaz::getNextStrategyNode);
+	}
+
+	@Test
+	void seleccionarUnNodoTrasDescargarLaVentanaDePresentacionNoSeCuelga() throws Exception {
+		Interfaz_2 interfaz = trazarEjemplo();
+		interfaz.setLogicNodeCacheDepth(3);
+		interfaz.setPresentationNodeCacheDepth(2);
+		// the window moves up to main, still loaded under the root
+		interfaz.setSelectedNode(5);
+		assertEquals(1, interfaz.getPresentationNodeCacheNodeNumber());
+		// the root alone stays loaded: main, where the window stands, is no longer
+		interfaz.setLogicNodeCacheDepth(1);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> interfaz.setSelectedNode(1));
+		assertEquals(1, interfaz.getPresentationNodeCacheNodeNumber());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +115,30 @@ class ArbolDeEjecucionTest {
 		assertEquals(0.0, arbol.obtainRuleState("Prueba.d()", ArbolDeEjecucion.RULE_WRONG));
 		assertEquals(false, fila(arbol, 5, "Depurado"));
 		assertEquals(6L, fila(arbol, 1, "NumeroNodosSubArbolSinDepurar"));
+	}
+
+	@Test
+	void aNodeReadFromTheDatabaseNamesItsAnswerKeepsItsOwnRulePendingAndIsStoredAgain() {
+		ArbolDeEjecucion arbol = ArbolDePrueba.guardarYAbrir(PADRES, NOMBRES);
+		arbol.setNodeShortCut(2);
+		arbol.setNodeShortCutState(Method.RIGHT);
+		assertEquals("Valid", arbol.getNodeShortCut().getStringEstado());
+		arbol.setNodeShortCutState(Method.DONTKNOW);
+		assertEquals("Don't Know", arbol.getNodeShortCut().getStringEstado());
+
+		// Node 3 lies below the loaded part: it is read alone, without its parent in memory
+		arbol.setNodeShortCut(3);
+		Method nodo = arbol.getNodeShortCut();
+		nodo.setRulesSinDepurar(new ArrayList<Rule>());
+		assertEquals(List.of(nodo.getRule()), nodo.getRulesSinDepurar());
+		assertEquals(1, nodo.getNumeroRulesSinDepurar());
+
+		Persistencia_2 persistencia = arbol.getPersistencia();
+		persistencia.connectBBDD();
+		persistencia.borrarBBDD();
+		nodo.almacenarInformacionBBDD(persistencia);
+		persistencia.disconnectBBDD();
+		assertEquals(2L, fila(arbol, 3, "NumeroPadre"));
 	}
 
 	@Test

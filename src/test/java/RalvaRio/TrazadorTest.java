@@ -114,6 +114,15 @@ class TrazadorTest {
 	}
 
 	@Test
+	void unFuenteAcortadoTrasTrazarloDaSuCodigoSinColgarse() throws Exception {
+		trazar("Lanza.class", "true", "", "");
+		// main stands on the third line, which the edited file no longer has
+		Files.writeString(programa.resolve("Lanza.java"), "public class Lanza { }\n");
+		String codigo = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> nodo(1).getCodigo());
+		assertTrue(codigo.startsWith(programa.resolve("Lanza.java") + "\n"));
+	}
+
+	@Test
 	void unaClaseQueNoEstaEnElClasspathAcabaSinColgarse() {
 		trazar("Principal.class", "true", "", "");
 		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> trazar("NoEsta.class", "true", "", ""));
