@@ -188,8 +188,9 @@ public class Interfaz_2 {
 		return arbolDeEjecucion.getNodeShortCut().getLineasDeCodigo();
 	}
 
-	public void guardarSesion(String direccion) {
-		new Sesion_2(this, arbolDeEjecucion).guardarSesion(direccion);
+	/** False when the session could not be written whole. */
+	public boolean guardarSesion(String direccion) {
+		return new Sesion_2(this, arbolDeEjecucion).guardarSesion(direccion);
 	}
 
 	/** False, changing nothing, when the file holds a session of another tree. */

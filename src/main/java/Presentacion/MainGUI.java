@@ -121,8 +121,8 @@ public class MainGUI implements FormularioCambiante {
 		miGuardarSesion.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String direccion = elegirSesion(SWT.SAVE);
-				if (direccion != null)
-					interfaz.guardarSesion(direccion);
+				if (direccion != null && !interfaz.guardarSesion(direccion))
+					aviso(direccion);
 			}
 		});
 		miCargarSesion = new MenuItem(menuArchivo, SWT.PUSH);

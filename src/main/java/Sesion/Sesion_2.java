@@ -33,7 +33,7 @@ public class Sesion_2 {
 	}
 
 
-	public void guardarSesion(String direccion) {
+	public boolean guardarSesion(String direccion) {
 
 		try {
 
@@ -58,13 +58,17 @@ public class Sesion_2 {
 			// must come before the node lines.
 			pw.println("");
 
-			guardarNodos(pw, arbolDeEjecucion.getRootNodeNumber());
+			boolean guardados = guardarNodos(pw, arbolDeEjecucion.getRootNodeNumber());
 
 
 			pw.close();
 
+			// PrintWriter keeps its write errors to itself; checkError reports them.
+			return guardados && !pw.checkError();
+
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 

@@ -2,8 +2,10 @@ package Sesion;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,7 +36,7 @@ class Sesion_2Test {
 		interfaz.setSelectedNodeState(Method.WRONG);
 		interfaz.setDebuggerMode(0);
 		interfaz.setStrategyType(Estrategia.heaviestFirst);
-		interfaz.guardarSesion(sesion);
+		assertTrue(interfaz.guardarSesion(sesion));
 
 		Interfaz_2 otra = new Interfaz_2();
 		otra.ejecutarPrograma(datos);
@@ -51,5 +53,16 @@ class Sesion_2Test {
 		otra.ejecutarPrograma(new String[] { datos[0], datos[1], "", "", "false", "Banco", "transferir" });
 		assertFalse(otra.cargarSesion(sesion));
 		assertEquals(Method.NORMAL, estado(otra, 1));
+	}
+
+	@Test
+	void unaSesionQueNoSeEscribeEnteraNoSeDaPorGuardada() throws Exception {
+		Interfaz_2 interfaz = new Interfaz_2();
+		interfaz.ejecutarPrograma(ProgramaDeEjemplo.compilar(carpeta));
+		// a folder that does not exist: the file cannot be opened
+		assertFalse(interfaz.guardarSesion(carpeta.resolve("falta").resolve("sesion.jdd").toString()));
+		// a full disk: the file opens, but writing it fails
+		Assumptions.assumeTrue(new File("/dev/full").exists());
+		assertFalse(interfaz.guardarSesion("/dev/full"));
 	}
 }
