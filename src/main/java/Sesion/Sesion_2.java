@@ -172,9 +172,7 @@ public class Sesion_2 {
 		if(!comprobarSesionCasa(direccion)) return false;
 
 
-		cargarLaSesion(direccion);
-
-		return true;
+		return cargarLaSesion(direccion);
 	}
 
 
@@ -317,7 +315,7 @@ public class Sesion_2 {
 
 
 
-	private void cargarLaSesion(String direccion) throws BuscarNodoEnCacheException {
+	private boolean cargarLaSesion(String direccion) throws BuscarNodoEnCacheException {
 		File archivo = null;
 	    FileReader fr = null;
 	    String linea;
@@ -335,10 +333,11 @@ public class Sesion_2 {
 
 	  	    cargarNodos(br, arbolDeEjecucion.getRootNodeNumber());
 
-
+	  	    return true;
 
 	    }catch(Exception e){
 	         System.out.println(e);
+	         return false;
 	    }finally{
 	         try{
 	            if( null != fr )   fr.close();
