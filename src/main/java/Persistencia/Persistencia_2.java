@@ -128,7 +128,7 @@ public class Persistencia_2 {
 		}
 		catch (SQLException e)
 		{
-			System.out.println (e.getNextException ());
+			System.out.println (e);
 		}
 		return false;
 	}
@@ -621,7 +621,7 @@ public class Persistencia_2 {
 	public boolean insertarNodo (long numeroNodo, Hashtable <String, Object> informacionNodo)
 	{
 		String sql;
-		Statement sentencia;
+		Statement sentencia = null;
 		ResultSet resultado;
 		
 		try
@@ -800,6 +800,7 @@ public class Persistencia_2 {
 		catch (Exception e)
 		{
 			System.out.println ("Error al insertar el nodo " + numeroNodo + " en la base de datos");
+			try { if ( sentencia != null ) sentencia.close (); } catch (SQLException e2) {}
 			return false;
 		}
 	}
@@ -1121,7 +1122,7 @@ public class Persistencia_2 {
 	public void actualizarSubRegla (long numeroNodo, String signatura, boolean depurado)
 	{
 		String sql;
-		Statement sentencia;
+		Statement sentencia = null;
 		ResultSet resultado;
 		
 		int idRegla;
@@ -1153,6 +1154,7 @@ public class Persistencia_2 {
 		catch (Exception e) 
 		{
 			System.out.println ("Error al actualizar las sub-reglas del nodo " + numeroNodo + " en la base de datos");
+			try { if ( sentencia != null ) sentencia.close (); } catch (SQLException e2) {}
 		}
 	}
 	
