@@ -33,7 +33,7 @@ public class Sesion_2 {
 	}
 
 
-	public void guardarSesion(String direccion) {
+	public boolean guardarSesion(String direccion) {
 
 		try {
 
@@ -58,13 +58,17 @@ public class Sesion_2 {
 			// must come before the node lines.
 			pw.println("");
 
-			guardarNodos(pw, arbolDeEjecucion.getRootNodeNumber());
+			boolean guardados = guardarNodos(pw, arbolDeEjecucion.getRootNodeNumber());
 
 
 			pw.close();
 
+			// PrintWriter keeps its write errors to itself; checkError reports them.
+			return guardados && !pw.checkError();
+
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 
@@ -168,9 +172,7 @@ public class Sesion_2 {
 		if(!comprobarSesionCasa(direccion)) return false;
 
 
-		cargarLaSesion(direccion);
-
-		return true;
+		return cargarLaSesion(direccion);
 	}
 
 
@@ -313,7 +315,7 @@ public class Sesion_2 {
 
 
 
-	private void cargarLaSesion(String direccion) throws BuscarNodoEnCacheException {
+	private boolean cargarLaSesion(String direccion) throws BuscarNodoEnCacheException {
 		File archivo = null;
 	    FileReader fr = null;
 	    String linea;
@@ -331,10 +333,11 @@ public class Sesion_2 {
 
 	  	    cargarNodos(br, arbolDeEjecucion.getRootNodeNumber());
 
-
+	  	    return true;
 
 	    }catch(Exception e){
 	         System.out.println(e);
+	         return false;
 	    }finally{
 	         try{
 	            if( null != fr )   fr.close();
