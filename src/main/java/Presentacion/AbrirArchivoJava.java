@@ -488,10 +488,13 @@ public class AbrirArchivoJava {
 	 */
 	private boolean compilarFicheroJava(String selectedFile) {
 		// "-g" asks javac for full debug information; with no "-d" option the .class file is
-		// written next to the source.
-		String[] parametros = new String[2];
+		// written next to the source. The source's folder is the source path, so the classes it
+		// uses are found there and compiled too.
+		String[] parametros = new String[4];
 		parametros[0] = "-g";
-		parametros[1] = selectedFile;
+		parametros[1] = "-sourcepath";
+		parametros[2] = new File(selectedFile).getParent();
+		parametros[3] = selectedFile;
 		return Main.compile(parametros) == 0;
 	}
 

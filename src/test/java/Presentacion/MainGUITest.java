@@ -155,7 +155,8 @@ class MainGUITest {
 	void elDialogoDeAbrirListaLasClasesYNoDaPorCargadoUnFuenteQueNoCompila(@TempDir Path temporal) throws Exception {
 		Path carpeta = Files.createDirectory(temporal.resolve("Programa"));
 		Files.writeString(carpeta.resolve("Roto.java"), "class Roto {");
-		Files.writeString(carpeta.resolve("Bueno.java"), "class Bueno { public static void main(String[] a) {} }");
+		Files.writeString(carpeta.resolve("Bueno.java"), "class Bueno { public static void main(String[] a) { new Otro(); } }");
+		Files.writeString(carpeta.resolve("Otro.java"), "class Otro {}");
 		Path nota = Files.writeString(carpeta.resolve("nota.txt"), "");
 		AbrirArchivoJava abrir = new AbrirArchivoJava(display, mainGUI.shell);
 		display.timerExec(50, () -> {
@@ -188,11 +189,13 @@ class MainGUITest {
 			clases.select(clases.indexOf("Bueno"));
 			pulsar(clases);
 			pulsar(boton(dialogo, "Load"));
+			assertTrue(dialogo.isDisposed());
 		});
 		String[] datos = abrir.show();
 		assertEquals(carpeta.toString(), datos[0]);
 		assertEquals("Bueno.java", datos[1]);
 		assertTrue(Files.exists(carpeta.resolve("Bueno.class")));
+		assertTrue(Files.exists(carpeta.resolve("Otro.class")));
 	}
 
 	@Test
