@@ -382,6 +382,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				}
 
 				e.gc.drawImage(newImage, 0, 0);
+				newGC.dispose();
 				newImage.dispose();
 
 			}
@@ -423,6 +424,8 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 	private void createBackGround(Display display) {
 		
+		if (_backGround != null)
+			_backGround.dispose();
 		_backGround = new Image(Display.getDefault(), canvas.getSize().x, 
 				canvas.getSize().y);
 		
@@ -453,6 +456,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				newGC.drawImage(_backPattern, (i * backSize.x), (j * backSize.y));
 			}
 		}
+		newGC.dispose();
 		
 		
 		
@@ -515,8 +519,8 @@ public class DebugTreeWindow implements FormularioCambiante {
 	public long getSelectedNumNode() {
 		TreeGUI treeGUI = getTreeGUI();
 
-		// Expects selectedIndex to be a valid position in the node list.
-		if (treeGUI != null)
+		// selectedIndex is -1 when no node is selected.
+		if (treeGUI != null && getSelectedIndex() >= 0)
 			return ((NodeGUI) treeGUI.getNodeGUIList().get(getSelectedIndex()))
 					.getNumNode();
 
@@ -1485,7 +1489,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 		imgBottR = nImg.getImageBR(colorCode);
 		imgBottL = nImg.getImageBL(colorCode);
-		imgBottC = nImg.getImageBR(colorCode);
+		imgBottC = nImg.getImageBC(colorCode);
 
 		fondo = nImg.getFondo(colorCode); /*
 		 * Takes the correct center image.

@@ -139,7 +139,7 @@ public class Figure {
 			Figure fig = currentFig.figuresInside.elementAt(i);
 			figures = cloneFiguresInsideVector(figures, fig);
 		}
-		finalVector.add(currentFig);
+		finalVector.add(currentFig.cloneFigure());
 		return finalVector;
 	}
 	

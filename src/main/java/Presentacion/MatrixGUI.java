@@ -340,7 +340,7 @@ public class MatrixGUI
 						if (actualRow < rowNum)
 						{
 							expandMatrixGUI(actualRow, col, numNewRows-i);
-							matrixState[posNode] = matrixState[posNode] + numNewRows;
+							matrixState[posNode] = matrixState[posNode] + (numNewRows-i);
 							matrixGUI[actualRow][col] = square.cloneSquareGUI(actualRow,col);						
 						}
 						else

@@ -27,7 +27,6 @@ public class NodeGUI
 		this.interfaz = interfaz;
 		this.nodeFigure = new Figure();
 		this.conexions = new Vector<Long> ();
-		this.numNodeFather = -1;
 	} //new
 	
 	public NodeGUI (int row, int colum, long numNodo, long nNF, Interfaz_2 interfaz, Figure f)
@@ -39,7 +38,6 @@ public class NodeGUI
 		this.interfaz = interfaz;
 		this.nodeFigure = f;
 		this.conexions = new Vector<Long> ();
-		this.numNodeFather = -1;
 	} //new
 	
 	public Figure getNodeFigure ()
@@ -97,7 +95,7 @@ public class NodeGUI
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
 			Figure f = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
-			counter = counter + this.nodeFigure.getFiguresInside().size() + f.figuresInsideCounter();
+			counter = counter + 1 + f.figuresInsideCounter();
 		} //for
 		return counter + 1;
 	} //figuresCounter
@@ -254,7 +252,7 @@ public class NodeGUI
 			Figure argument = null;	
 			this.interfaz.setVariableShortCutVariable(2);
 			this.interfaz.pushVariableShortCutToStack();
-			argument = addObjectFigures(numFigures);
+			argument = addObjectFigures(numFigures + 1);
 			this.interfaz.getVariableShortCutFromStack();
 			numFigures++;
 			labelFigure.getFiguresInside().add(argument);
@@ -409,7 +407,7 @@ public class NodeGUI
 						this.interfaz.getVariableShortCutFromStack();
 						vc = this.interfaz.getVariableShortCutName() + " = " + oldValue + " --> " + value;
 						argument = new Figure (3, 155, 20, 20, new Point(), false, false, false, false, 
-												numFigures, argContent + value, vc, false, new Vector<Figure>());
+												numFigures, argContent + " = " + value, vc, false, new Vector<Figure>());
 					} //else
 					numFigures++;
 				} //if
@@ -417,6 +415,7 @@ public class NodeGUI
 				{
 					//un argumento objeto se añade con sus atributos
 					argument = addObjectFigures (numFigures);
+					numFigures++;
 				} //else
 				labelFigure.getFiguresInside().add(argument);
 			}//for
@@ -483,7 +482,7 @@ public class NodeGUI
 	private void setWidthNodeFigures (Figure currentFigure, int w)
 	{
 		currentFigure.setWidth (w);
-		if (currentFigure.getFiguresInside().size() == 0)
+		if (currentFigure.getFiguresInside().size() != 0)
 		{
 			for (int i=0; i<currentFigure.getFiguresInside().size(); i++)
 				setWidthNodeFigures ((Figure)currentFigure.getFiguresInside().elementAt (i), w-8);

@@ -67,9 +67,9 @@ public class ObjectInspector {
 		_objectInspectorFolder.addCTabFolder2Listener(new CTabFolder2Adapter(){
 			@Override
 			public void close(CTabFolderEvent event) {
-				// The selected tab is matched against both items, and the main window gets the
+				// The closed tab is matched against both items, and the main window gets the
 				// matching closed flag. The open methods clear the flag again.
-				CTabItem item = _objectInspectorFolder.getSelection();
+				CTabItem item = (CTabItem) event.item;
 				if (objectInspectorItem == item){
 					_mGUI.setTreeClosed(true);
 				}
@@ -87,6 +87,8 @@ public class ObjectInspector {
 		objectInspectorGraphItem = new CTabItem(_objectInspectorFolder, SWT.CLOSE);
 		objectInspectorGraphItem.setText("Graph Object Inspector");
 		_mGUI.setGraphClosed(false);
+		if (_canvasGraph != null)
+			_canvasGraph.dispose();
 		_canvasGraph = new Canvas(_objectInspectorFolder, SWT.NONE);
 		_canvasGraph.setVisible(true);
 		_canvasGraph.setSize(CANVASDIM_W, CANVASDIM_H);
@@ -105,6 +107,8 @@ public class ObjectInspector {
 		objectInspectorItem = new CTabItem(_objectInspectorFolder, SWT.CLOSE);
 		objectInspectorItem.setText("Tree Object Inspector");
 		_mGUI.setTreeClosed(false);
+		if (_canvas != null)
+			_canvas.dispose();
 		_canvas = new Canvas(_objectInspectorFolder, SWT.NONE);
 		_canvas.setVisible(true);
 		_canvas.setSize(CANVASDIM_W, CANVASDIM_H);
@@ -134,6 +138,7 @@ public class ObjectInspector {
 		if (! visible){
 			_nodeFigureLabel.setText("");
 			_oITree.setVisible(false);
+			_oITree.dispose();
 			_oITree = new Tree(_canvas, SWT.NONE);
 			_oITree.setSize(_canvas.getSize().x, _canvas.getSize().y);
 			_oITree.setLocation(10, 40);

@@ -116,7 +116,7 @@ public class VectorGUI {
         SquareGUIVector sgv;
         if (fig.getFiguresInside().size() == 0) {
             vectorGUI.add(new SquareGUIVector(0, new Point(x, y), false, true, fig));
-            return y + figure.getHeight() + 2 * margin;
+            return y + fig.getHeight() + 2 * margin;
         } else {
             // A figure is marked selected only if its ID matches and fold is false. Folding
             // therefore collapses the selected figure, but extended figures stay open.

@@ -8,15 +8,23 @@ import Interfaz.Interfaz_2;
 import Interfaz.ProgramaDeEjemplo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.DeviceData;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -264,5 +272,104 @@ class MainGUITest {
 		assertEquals(interfaz.getSelectedNodeNumber(), mainGUI.debugTreeWindow.getShowDebugLabel());
 		assertNotNull(mainGUI.debugTreeWindow.getNodeAt(interfaz.getSelectedNodeNumber()));
 		assertEquals(List.of(), avisos);
+	}
+
+	private static Figure etiqueta(NodeGUI nodo, String texto) {
+		for (Figure figura : nodo.getNodeFigure().getFiguresInside()) {
+			if (figura.getContent().equals(texto))
+				return figura;
+		}
+		return null;
+	}
+
+	@Test
+	void elNodoDeUnaLlamadaConObjetosGuardaSuPadreSusAnchosYUnIdPorArgumento() {
+		mainGUI.abrirPrograma(datos());
+		// transferir (nodo 5), llamado desde main (nodo 1), recibe dos cuentas y un entero
+		NodeGUI transferir = mainGUI.debugTreeWindow.getNodeAt(5);
+		assertEquals(1, transferir.getNumNodeFather());
+		Figure argumentos = etiqueta(transferir, "Arguments");
+		assertEquals(transferir.getNodeFigure().getWidth() - 8, argumentos.getWidth());
+		Vector<Figure> cada = argumentos.getFiguresInside();
+		assertEquals(3, cada.size());
+		assertEquals(transferir.getNodeFigure().getWidth() - 16, cada.get(0).getWidth());
+		assertNotEquals(cada.get(0).getID(), cada.get(1).getID());
+		assertNotEquals(cada.get(1).getID(), cada.get(2).getID());
+	}
+
+	@Test
+	void laCopiaDeUnNodoNoCompartePiezasConElOriginal() {
+		mainGUI.abrirPrograma(datos());
+		NodeGUI transferir = mainGUI.debugTreeWindow.getNodeAt(5);
+		NodeGUI copia = transferir.cloneNodeGUI();
+		Figure origen = etiqueta(copia, "Arguments").getFiguresInside().get(0);
+		String contenido = origen.getContent();
+		origen.setContent("cambiado");
+		assertEquals(contenido, etiqueta(transferir, "Arguments").getFiguresInside().get(0).getContent());
+	}
+
+	/**
+	 * Pasa el ratón por la pestaña, para que muestre su botón de cerrar aunque no esté
+	 * seleccionada, y lo pulsa.
+	 */
+	private void pulsarCerrar(CTabItem item) throws Exception {
+		CTabFolder carpeta = item.getParent();
+		Rectangle pestanya = item.getBounds();
+		Event encima = new Event();
+		encima.x = pestanya.x + pestanya.width / 2;
+		encima.y = pestanya.y + pestanya.height / 2;
+		carpeta.notifyListeners(SWT.MouseMove, encima);
+		procesarEventos();
+		// SWT no publica dónde dibuja el botón de cerrar de la pestaña
+		Field campo = CTabItem.class.getDeclaredField("closeRect");
+		campo.setAccessible(true);
+		Rectangle cerrar = (Rectangle) campo.get(item);
+		Event pulsar = new Event();
+		pulsar.button = 1;
+		pulsar.x = cerrar.x + cerrar.width / 2;
+		pulsar.y = cerrar.y + cerrar.height / 2;
+		carpeta.notifyListeners(SWT.MouseDown, pulsar);
+		carpeta.notifyListeners(SWT.MouseUp, pulsar);
+	}
+
+	@Test
+	void cerrarLaPestanyaDelInspectorQueNoEstaSeleccionadaLaDaPorCerrada() throws Exception {
+		CTabItem grafo = pestanya(mainGUI.shell, "Graph Object Inspector");
+		CTabItem arbol = pestanya(mainGUI.shell, "Tree Object Inspector");
+		CTabFolder carpeta = arbol.getParent();
+		// Maximizada, como con doble clic, para que se vean las dos pestañas
+		mainGUI.maximizeHelper(carpeta, (SashForm) carpeta.getParent());
+		procesarEventos();
+		assertSame(arbol, carpeta.getSelection());
+
+		pulsarCerrar(grafo);
+		assertTrue(grafo.isDisposed());
+		assertTrue(mainGUI.getGraphClosed());
+		assertFalse(mainGUI.getTreeClosed());
+	}
+
+	private long cuantos(Class<?> clase) {
+		return List.of(display.getDeviceData().objects).stream().filter(clase::isInstance).count();
+	}
+
+	@Test
+	void redimensionarElArbolLiberaElFondoAnteriorYSuContexto() {
+		// Otra pantalla, que lleva la cuenta de los recursos nativos vivos
+		mainGUI.shell.dispose();
+		display.dispose();
+		DeviceData seguimiento = new DeviceData();
+		seguimiento.tracking = true;
+		display = new Display(seguimiento);
+		interfaz = new Interfaz_2();
+		mainGUI = new MainGUI(display, interfaz);
+		pulsarAvisos(List.of());
+
+		Canvas canvas = mainGUI.debugTreeWindow.getCanvas();
+		long contextos = cuantos(GC.class);
+		long imagenes = cuantos(Image.class);
+		for (int i = 1; i <= 3; i++)
+			canvas.setSize(canvas.getSize().x + 10 * i, canvas.getSize().y);
+		assertEquals(contextos, cuantos(GC.class));
+		assertEquals(imagenes, cuantos(Image.class));
 	}
 }
