@@ -352,16 +352,16 @@ public class Method {
 
 		switch (estado) {
 
-		case 1:
+		case RIGHT:
 			return "Valid";
 
-		case 2:
+		case WRONG:
 			return "Non Valid";
 
-		case 3:
+		case DONTKNOW:
 			return "Don't Know";
 
-		case 4:
+		case TRUSTED:
 			return "Trusted";
 
 		default:

@@ -156,12 +156,12 @@ public class Rule {
 	 *            Estado a incrementar.
 	 */
 	public static void incrementarEstado(String nombreRegla, int estado) {
-		// Only codes 2, 1 and 4 act here. Code 2 counts an incorrect answer, codes 1 and 4 count a
-		// correct one, and any other code is ignored. The rule must already exist, otherwise the
-		// call throws a NullPointerException.
-		if (estado == 2 || estado == 1 || estado == 4) {
+		// Only Method's WRONG, RIGHT and TRUSTED act here. WRONG counts an incorrect answer, RIGHT
+		// and TRUSTED count a correct one, and any other code is ignored. The rule must already
+		// exist, otherwise the call throws a NullPointerException.
+		if (estado == Method.WRONG || estado == Method.RIGHT || estado == Method.TRUSTED) {
 			Rule regla = obtenerRule(nombreRegla);
-			if (estado == 2)
+			if (estado == Method.WRONG)
 				regla.incrementarRespuestasIncorrectas();
 			else
 				regla.incrementarRespuestasCorrectas();
@@ -179,9 +179,9 @@ public class Rule {
 	public static void decrementarEstado(String nombreRegla, int estado) {
 		// Uses the same codes as incrementarEstado. Nothing checks the lower bound, so counts can
 		// drop below zero.
-		if (estado == 2 || estado == 1 || estado == 4) {
+		if (estado == Method.WRONG || estado == Method.RIGHT || estado == Method.TRUSTED) {
 			Rule regla = obtenerRule(nombreRegla);
-			if (estado == 2)
+			if (estado == Method.WRONG)
 				regla.decrementarRespuestasIncorrectas();
 			else
 				regla.decrementarRespuestasCorrectas();
