@@ -560,8 +560,7 @@ public class Method {
 	 */
 	public String print(int depth, int tab) {
 
-		String aux = "";
-		aux = toString(tab);
+		String aux = toString(tab);
 
 		if (depth > 0) {
 
@@ -1272,8 +1271,7 @@ public class Method {
 
 	public VariableNode getVariableNode(long numeroVariable) {
 
-		VariableNode variable = variables.get(numeroVariable);
-		return variable;
+		return variables.get(numeroVariable);
 
 	}
 
@@ -1309,7 +1307,7 @@ public class Method {
 
 				VariableNode anteriorVariable = variable;
 
-				variable = (VariableNode) getObjectTable().get(id);
+				variable = getObjectTable().get(id);
 				variable.setOldValue(anteriorVariable);
 
 			} else {
@@ -1491,7 +1489,7 @@ public class Method {
 							.fields();
 					
 					// campo en la posicion numHijoAVisitar
-					Field celda = (auxFields).get(numHijoAVisitar);
+					Field celda = auxFields.get(numHijoAVisitar);
 					
 					nombreVariable = celda.name();
 					tipoVariable = celda.typeName();
