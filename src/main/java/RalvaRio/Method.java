@@ -477,14 +477,14 @@ public class Method {
 	}
 
 	/**
-	 * setTipo
+	 * setClaseDeclarador
 	 * 
 	 * Fix the declaring class of the method
 	 * 
 	 * @param type
 	 *            Declaring class of the method
 	 */
-	public void setTipo(String type) {
+	public void setClaseDeclarador(String type) {
 
 		this.claseDeclarador = type;
 

@@ -177,7 +177,7 @@ public class Trazador {
 		StackFrame marco = evento.thread().frame(0);
 		Method nodo = new Method(++numeroNodos, arbolDeEjecucion);
 		nodo.setNombreClase(metodo.declaringType().name());
-		nodo.setTipo(metodo.declaringType().name());
+		nodo.setClaseDeclarador(metodo.declaringType().name());
 		nodo.setNombreMetodo(metodo.name());
 		nodo.setLineaEnClase(metodo.location().lineNumber());
 		nodo.setLineasDeCodigo(new int[0]);

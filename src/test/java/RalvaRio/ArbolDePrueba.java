@@ -20,7 +20,7 @@ public class ArbolDePrueba {
 			nodos[i] = new Method(i, arbol);
 			nodos[i].setNombreClase("Prueba");
 			nodos[i].setNombreMetodo(nombres[i - 1]);
-			nodos[i].setTipo("Declarador");
+			nodos[i].setClaseDeclarador("Declarador");
 			nodos[i].setLineasDeCodigo(new int[] { i });
 			nodos[padres[i - 1]].addHijo(nodos[i]);
 		}
