@@ -521,7 +521,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 		// selectedIndex is -1 when no node is selected.
 		if (treeGUI != null && getSelectedIndex() >= 0)
-			return ((NodeGUI) treeGUI.getNodeGUIList().get(getSelectedIndex()))
+			return treeGUI.getNodeGUIList().get(getSelectedIndex())
 					.getNumNode();
 
 		return -1;
@@ -1083,7 +1083,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				+ 40);
 		for (int i = 0; i < nodeGUI.getConexions().size(); i++) {
 
-			long numNode = ((Long) nodeGUI.getConexions().elementAt(i))
+			long numNode = nodeGUI.getConexions().elementAt(i)
 					.longValue();
 			Point conexionI = matrixGUI.findNodeGUIPosition(numNode);
 
@@ -1227,7 +1227,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 			 * The images of every node depend
 			 * on its state
 			 */ {
-				NodeGUI nGUI = (NodeGUI) treeGUI.getNodeGUIList().elementAt(i);
+				NodeGUI nGUI = treeGUI.getNodeGUIList().elementAt(i);
 
 				_interfaz.setNodeShortCut(nGUI.getNumNode());
 				// The figure images are fields shared by every node, so they must be set from each

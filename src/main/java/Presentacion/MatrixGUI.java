@@ -322,8 +322,8 @@ public class MatrixGUI
 		col = square.getPosition().getY();
 		// A node of height h fills h / TAMFILA + 1 rows. Height 40 fills 1 row and 120 fills 3, so
 		// growing from 40 to 120 needs 2 new rows.
-		nFilledRowsBefore = (int) (oldHeight / TAMFILA) + 1;
-		nFilledRowsNow = (int) (newHeight / TAMFILA) + 1;
+		nFilledRowsBefore = oldHeight / TAMFILA + 1;
+		nFilledRowsNow = newHeight / TAMFILA + 1;
 		
 		if (nFilledRowsBefore != nFilledRowsNow)
 		{

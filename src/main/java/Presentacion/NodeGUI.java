@@ -83,9 +83,9 @@ public class NodeGUI
 	{
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
-				((Figure) args.getFiguresInside().elementAt(j)).noSelectFigure();
+				args.getFiguresInside().elementAt(j).noSelectFigure();
 		} //for
 	} //noSelectedFigures	
 	
@@ -94,7 +94,7 @@ public class NodeGUI
 		int counter = 0;
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure f = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure f = this.nodeFigure.getFiguresInside().elementAt(i);
 			counter = counter + 1 + f.figuresInsideCounter();
 		} //for
 		return counter + 1;
@@ -454,10 +454,10 @@ public class NodeGUI
 				max = 200;
 			return max;
 		} //if
-		int max = getMaxWidth ((Figure)currentFigure.getFiguresInside().elementAt (0));
+		int max = getMaxWidth (currentFigure.getFiguresInside().elementAt (0));
 		for (int i=1; i<currentFigure.getFiguresInside().size(); i++)
 		{
-			int currentMax = getMaxWidth ((Figure)currentFigure.getFiguresInside().elementAt (i)); 
+			int currentMax = getMaxWidth (currentFigure.getFiguresInside().elementAt (i)); 
 			if (max < currentMax)
 				max = currentMax;
 		} //for
@@ -485,7 +485,7 @@ public class NodeGUI
 		if (currentFigure.getFiguresInside().size() != 0)
 		{
 			for (int i=0; i<currentFigure.getFiguresInside().size(); i++)
-				setWidthNodeFigures ((Figure)currentFigure.getFiguresInside().elementAt (i), w-8);
+				setWidthNodeFigures (currentFigure.getFiguresInside().elementAt (i), w-8);
 			return;
 		} //if
 		else
@@ -519,9 +519,9 @@ public class NodeGUI
 			for (i=0; i<currentFigure.getFiguresInside().size() && !found; i++)
 			{
 				// Non-drawable children are never searched, so hidden figures cannot be hit.
-				if (((Figure) currentFigure.getFiguresInside().elementAt (i)).isDrawable())
+				if (currentFigure.getFiguresInside().elementAt (i).isDrawable())
 				{
-					fig = findFigure (x, y, (Figure) currentFigure.getFiguresInside().elementAt (i));
+					fig = findFigure (x, y, currentFigure.getFiguresInside().elementAt (i));
 					if (fig != null)
 						found = true;
 				} //if
@@ -562,7 +562,7 @@ public class NodeGUI
 				// indented by one margin relative to the parent's x.
 				int newY = currentPoint.getY()+(currentFigure.initialHeight ()/2)+margin;
 				for (int i=0; i<currentFigure.getFiguresInside().size(); i++)
-					newY = setNodeFigurePosition ((Figure) currentFigure.getFiguresInside().elementAt (i), newX, newY, margin);
+					newY = setNodeFigurePosition (currentFigure.getFiguresInside().elementAt (i), newX, newY, margin);
 				return newY+margin;
 			} //if
 			else
@@ -590,11 +590,11 @@ public class NodeGUI
 		Figure fig = null;
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 						//se devuelve la última figura de tipo 4 o 5
-						if (((Figure) args.getFiguresInside().elementAt (j)).getType () == 4 || ((Figure) args.getFiguresInside().elementAt (j)).getType () == 5)
-							fig = (Figure) args.getFiguresInside().elementAt (j);
+						if (args.getFiguresInside().elementAt (j).getType () == 4 || args.getFiguresInside().elementAt (j).getType () == 5)
+							fig = args.getFiguresInside().elementAt (j);
 		} //for
 		return fig;
 	} //getSelectedFigure
@@ -607,10 +607,10 @@ public class NodeGUI
 	{
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 			{
-				((Figure) args.getFiguresInside().elementAt (j)).extendFigure (id, e);
+				args.getFiguresInside().elementAt (j).extendFigure (id, e);
 			} //for
 		} //for
 	} //setExtendedFigure
@@ -619,10 +619,10 @@ public class NodeGUI
 	{
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 			{
-				((Figure) args.getFiguresInside().elementAt (j)).selectAndExtendFigure ();
+				args.getFiguresInside().elementAt (j).selectAndExtendFigure ();
 			} //for
 		} //for
 	} //selectedAndExtendedFigures

@@ -157,7 +157,7 @@ public class ObjectInspector {
 			// Same offset as the tree.
 			_main.pos = new Point(10, 40);
 			for (int i = 0; i < vGUI.getFigure().getFiguresInside().size(); ++i){
-				addObjectFigures((Figure) vGUI.getFigure().getFiguresInside().elementAt(i), head);
+				addObjectFigures(vGUI.getFigure().getFiguresInside().elementAt(i), head);
 			}
 		}
 	}
@@ -166,14 +166,14 @@ public class ObjectInspector {
 	 * Método recursivo para dibujar las figuras de la inspección
 	 * */
 	private void addObjectFigures(Figure currentFigure, TreeItem fatherItem){
-		// Figures with children become branches and recurse once per nesting level. Every element
-		// of getFiguresInside must be a Figure, or the cast throws. Leaves are drawn black, or red
-		// when type is 3, and get a child item with their value only when it is not empty.
+		// Figures with children become branches and recurse once per nesting level. Leaves are
+		// drawn black, or red when type is 3, and get a child item with their value only when it
+		// is not empty.
 		if (currentFigure.getFiguresInside().size() != 0){
 			TreeItem figureSelected = new TreeItem(fatherItem, SWT.NONE);
 			figureSelected.setText(currentFigure.getContent());
 			for(int i = 0; i < currentFigure.getFiguresInside().size(); ++i){
-				addObjectFigures((Figure) currentFigure.getFiguresInside().elementAt(i), figureSelected);
+				addObjectFigures(currentFigure.getFiguresInside().elementAt(i), figureSelected);
 			}
 		}
 		else{

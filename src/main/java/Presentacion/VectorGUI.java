@@ -134,7 +134,7 @@ public class VectorGUI {
             // its subtree adds no entries.
             if (sgv.getSelected() || fig.getExtended()) {
                 for (int i = 0; i < fig.getFiguresInside().size(); i++) {
-                    newY = addFigure((Figure) fig.getFiguresInside().elementAt(i), selectedFigure, newX, newY, fold);
+                    newY = addFigure(fig.getFiguresInside().elementAt(i), selectedFigure, newX, newY, fold);
                 }
                 return newY;
             } else {
@@ -157,7 +157,7 @@ public class VectorGUI {
         SquareGUIVector sgv;
         Figure fig = null;
         if (row <= vectorGUI.size() - 1) {
-            sgv = (SquareGUIVector) vectorGUI.elementAt(row);
+            sgv = vectorGUI.elementAt(row);
             if (x >= sgv.getPosition().getX()
                     && x <= sgv.getPosition().getX() + sgv.getFigure().getWidth()) {
                 fig = sgv.getFigure();
