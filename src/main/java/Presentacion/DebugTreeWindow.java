@@ -901,7 +901,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 	private void drawContentWithShadow(GC grCon, int posx, int posy,
 			String content, String valueContent, boolean isHeadline, int color) {
 		/* Draw the shadow of the letters */
-		setForeground(grCon, 5);
+		setForeground(grCon, Figure.GREY);
 		// The gray copy is drawn first, one pixel down and right, so the colored text covers it
 		// and leaves only the shadow edge visible.
 		drawFigureContent(grCon, posx + 1, posy + 1, content, valueContent,
@@ -963,7 +963,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 			// themselves.
 			_interfaz.setNodeShortCut(numNodo);
 
-			setForeground(grCon, 4);
+			setForeground(grCon, Figure.WHITE);
 
 			posx += 10;
 
@@ -972,7 +972,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 			grCon.drawString(content, posx, posy + SQUAREMARGIN
 					+ SQUAREMARGIN + 1, true);
 
-			setForeground(grCon, 4);
+			setForeground(grCon, Figure.WHITE);
 
 			// The pen moves by the estimated width from getContentLength plus 3 px for a space.
 			posx += getContentLength(content) + getContentLength(" "); // Move
@@ -996,7 +996,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				// The modified check reads the variable under the argument cursor, so the cursor
 				// is moved to argument i first. The color is set back to white after the argument.
 				if (_interfaz.isVariableShortCutModified())
-					setForeground(grCon, 0);
+					setForeground(grCon, Figure.RED);
 
 				grCon.drawString(content, posx, posy + SQUAREMARGIN
 						+ SQUAREMARGIN + 1, true);
@@ -1011,7 +1011,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				// the
 				// content
 
-				setForeground(grCon, 4);
+				setForeground(grCon, Figure.WHITE);
 
 				// The last argument is followed by " ) " and every other one by ", ".
 				if (i == numArgumentos - 1)
@@ -1074,7 +1074,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 	 */
 	private void drawLines(NodeGUI nodeGUI, GC currentGc) {
 
-		setForeground(currentGc, 2);
+		setForeground(currentGc, Figure.BLACK);
 		Figure fig = nodeGUI.getNodeFigure();
 		// Elbow connectors. A line goes down at x = node x + 10 from 40 px below the node top to
 		// 25 px below the child's top, then across to the child's x + 10.
@@ -1096,7 +1096,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 					+ 25);
 		}
 		// Text is drawn in white by default, so the color is restored after the black lines.
-		setForeground(currentGc, 4);
+		setForeground(currentGc, Figure.WHITE);
 	}
 
 	/**
@@ -1151,13 +1151,13 @@ public class DebugTreeWindow implements FormularioCambiante {
 		// the content within the
 		// figure
 
-		if ((type != 3)
-				&& (type != 5))
+		if ((type != Figure.FATTMOD)
+				&& (type != Figure.FSELECTEDM))
 			drawContentWithShadow(grCon, newX, y, content, valueContent, true,
-					4);
+					Figure.WHITE);
 		else
 			drawContentWithShadow(grCon, newX, y, content, valueContent, true,
-					0);
+					Figure.RED);
 	}
 
 	/**
@@ -1191,8 +1191,8 @@ public class DebugTreeWindow implements FormularioCambiante {
 						.getY();
 
 				/* It calls the function draw object with/without selection */
-				if ((figure.getType() != 4)
-						&& (figure.getType() != 5))
+				if ((figure.getType() != Figure.FSELECTED)
+						&& (figure.getType() != Figure.FSELECTEDM))
 					drawFigureObject(grCon, figure.getContent(), figure
 							.getValueContent(), compX, compY, figure
 							.getHeight(), figure.getWidth(), false, figure
@@ -1321,7 +1321,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 		drawContentWithShadow(grCon, cX + SQUAREMARGIN + 21, cY, fig
 				.getContent(), fig.getValueContent(), false,
-				4);
+				Figure.WHITE);
 	}
 
 	/**
@@ -1513,15 +1513,15 @@ public class DebugTreeWindow implements FormularioCambiante {
 		Color c = null;
 
 		// Only codes 0, 1, 2, 4 and 5 give a color; any other code leaves c null.
-		if (codCol == 4)
+		if (codCol == Figure.WHITE)
 			c = new Color(Display.getDefault(), 255, 255, 255); /* White color */
-		else if (codCol == 5)
+		else if (codCol == Figure.GREY)
 			c = new Color(Display.getDefault(), 80, 80, 80); /* Gray color */
-		else if (codCol == 0)
+		else if (codCol == Figure.RED)
 			c = new Color(Display.getDefault(), 255, 0, 0); /* Red color */
-		else if (codCol == 1)
+		else if (codCol == Figure.YELLOW)
 			c = new Color(Display.getDefault(), 237, 197, 65); /* Yellow color */
-		else if (codCol == 2)
+		else if (codCol == Figure.BLACK)
 			c = new Color(Display.getDefault(), 0, 0, 0); /* Black color */
 
 		grCon.setForeground(c);
@@ -1812,11 +1812,11 @@ public class DebugTreeWindow implements FormularioCambiante {
 		if (fig != null) { /* It has been found */
 			// Types 4 and 5 are already selected. Types other than 2 to 5 only react to their
 			// expand icon; types 2 to 5 open the object inspector.
-			boolean selectedFigure = ((fig.getType() == 4) || (fig
-					.getType() == 5));
+			boolean selectedFigure = ((fig.getType() == Figure.FSELECTED) || (fig
+					.getType() == Figure.FSELECTEDM));
 
-			if ((fig.getType() != 2)
-					&& (fig.getType() != 3)
+			if ((fig.getType() != Figure.FATT)
+					&& (fig.getType() != Figure.FATTMOD)
 					&& !selectedFigure) {
 
 				// Expanding or collapsing changes the node's height. The matrix is updated with

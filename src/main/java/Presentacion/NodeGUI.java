@@ -141,7 +141,7 @@ public class NodeGUI
 			int w = getMaxWidth (this.nodeFigure);
 			setWidthNodeFigures (this.nodeFigure, w);
 			this.nodeFigure.setInitialHeight (40);
-			this.nodeFigure.setType (0);
+			this.nodeFigure.setType (Figure.FHEAD);
 			this.nodeFigure.setDrawable (true);
 			this.nodeFigure.setExpanded (false);
 		} //try	
@@ -164,7 +164,7 @@ public class NodeGUI
 					this.nodeFigure.setWithIcon (true);
 					//etiqueta del caller object, de ella colgará el objeto
 					Figure labelFigure = null;
-					labelFigure = new Figure (7, 155, 20, 20, new Point (), false, false, false, false, numFigures, "Caller Object", "", 
+					labelFigure = new Figure (Figure.FCALLER_OBJECT, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point (), false, false, false, false, numFigures, "Caller Object", "", 
 												true, new Vector <Figure> ());
 					this.nodeFigure.getFiguresInside().add (labelFigure);
 					numFigures++;
@@ -245,7 +245,7 @@ public class NodeGUI
 			Figure labelFigure = null;
 			// Return value label; the returned object hangs below it. numFigures is advanced once
 			// for the object and once for the label.
-			labelFigure = new Figure (6, 155, 20, 20, new Point (), false, false, false, false, 
+			labelFigure = new Figure (Figure.FR_VALUE, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point (), false, false, false, false, 
 										numFigures, "Return Value", "", true, new Vector <Figure> ());
 			this._objectReferences = null;
 			this._objectReferences = new Hashtable <Integer, String> ();
@@ -277,7 +277,7 @@ public class NodeGUI
 			// Figure type is 3 when the variable is marked modified and 2 otherwise. Children get
 			// consecutive ids starting at numFigures+1.
 			String argContent = this.interfaz.getVariableShortCutName() + " : " + this.interfaz.getVariableShortCutType ();
-			argument = new Figure(this.interfaz.isVariableShortCutModified () ? 3 : 2, 155, 20, 20, new Point(), false, false, false, false, 
+			argument = new Figure(this.interfaz.isVariableShortCutModified () ? Figure.FATTMOD : Figure.FATT, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point(), false, false, false, false, 
 									numFigures, argContent, "", false, new Vector<Figure>());
 			// The hash code is recorded before the fields are walked, so an object met again
 			// inside its own graph is shown as "reference to <name>" instead of being expanded.
@@ -360,7 +360,7 @@ public class NodeGUI
 	private Figure addLocalVariableFigures (boolean mod, int numFigures)
 	{
 		//etiqueta de los argumentos, de ella colgarán los diferentes argumentos
-		Figure labelFigure = new Figure (1, 155, 20, 20, new Point (), false, false, false, false, 
+		Figure labelFigure = new Figure (Figure.FARG, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point (), false, false, false, false, 
 										numFigures, "Arguments", "", true, new Vector <Figure> ());
 		numFigures++;
 		try
@@ -384,7 +384,7 @@ public class NodeGUI
 					{
 						value = " = " + this.interfaz.getVariableShortCutValue();
 						vc =  this.interfaz.getVariableShortCutName () + value;
-						argument = new Figure(2, 155, 20, 20, new Point(), false, false, false, false, 
+						argument = new Figure(Figure.FATT, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point(), false, false, false, false, 
 												numFigures , argContent + value, vc, false, new Vector<Figure>());
 					} //if
 					//si ha sido modificado
@@ -406,7 +406,7 @@ public class NodeGUI
 						} //catch
 						this.interfaz.getVariableShortCutFromStack();
 						vc = this.interfaz.getVariableShortCutName() + " = " + oldValue + " --> " + value;
-						argument = new Figure (3, 155, 20, 20, new Point(), false, false, false, false, 
+						argument = new Figure (Figure.FATTMOD, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point(), false, false, false, false, 
 												numFigures, argContent + " = " + value, vc, false, new Vector<Figure>());
 					} //else
 					numFigures++;
@@ -593,7 +593,7 @@ public class NodeGUI
 			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 						//se devuelve la última figura de tipo 4 o 5
-						if (args.getFiguresInside().elementAt (j).getType () == 4 || args.getFiguresInside().elementAt (j).getType () == 5)
+						if (args.getFiguresInside().elementAt (j).getType () == Figure.FSELECTED || args.getFiguresInside().elementAt (j).getType () == Figure.FSELECTEDM)
 							fig = args.getFiguresInside().elementAt (j);
 		} //for
 		return fig;

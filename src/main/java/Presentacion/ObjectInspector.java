@@ -180,7 +180,7 @@ public class ObjectInspector {
 			Color cl = new Color(Display.getDefault(), 0, 0, 0);
 			TreeItem figSelected = new TreeItem(fatherItem, SWT.NONE);
 			figSelected.setText(currentFigure.getContent());
-			if (currentFigure.type == 3) cl = new Color(Display.getDefault(), 255, 0, 0);
+			if (currentFigure.type == Figure.FATTMOD) cl = new Color(Display.getDefault(), 255, 0, 0);
 			figSelected.setForeground(cl);
 			if (!"".equals(currentFigure.getValueContent())){
 				TreeItem value = new TreeItem(figSelected, SWT.NONE);
