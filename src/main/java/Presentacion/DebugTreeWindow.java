@@ -681,17 +681,17 @@ public class DebugTreeWindow implements FormularioCambiante {
 	 */
 	private void drawNodeFigure(GC grCon, int posx, int posy, int width,
 			int height, int hTopandBottom) { /* General function to draw a figure */
-		NodeImage nImgTopR = new NodeImage(0);
+		NodeImage nImgTopR = new NodeImage(NodeImage.TOP_RIGHT);
 
-		NodeImage nImgTopL = new NodeImage(1);
+		NodeImage nImgTopL = new NodeImage(NodeImage.TOP_LEFT);
 
-		NodeImage nImgTopC = new NodeImage(2);
+		NodeImage nImgTopC = new NodeImage(NodeImage.TOP_CENTER);
 
-		NodeImage nImgBottR = new NodeImage(3);
+		NodeImage nImgBottR = new NodeImage(NodeImage.BOTTOM_RIGHT);
 
-		NodeImage nImgBottL = new NodeImage(4);
+		NodeImage nImgBottL = new NodeImage(NodeImage.BOTTOM_LEFT);
 
-		NodeImage nImgBottC = new NodeImage(5);
+		NodeImage nImgBottC = new NodeImage(NodeImage.BOTTOM_CENTER);
 
 		drawBottomOrTop(grCon, posx, posy, width, hTopandBottom / 2, nImgTopL,
 				nImgTopR, nImgTopC, true); // It calls the function one time to
@@ -817,9 +817,9 @@ public class DebugTreeWindow implements FormularioCambiante {
 	 */
 	private int drawCenter(GC grCon, int posx, int posy, int w, int h,
 			int hTopAndBottom) { /* It draws the center figure */
-		NodeImage imgF = new NodeImage(6); /* It is used to get the size of the fondo */
-		NodeImage imgLS = new NodeImage(8);
-		NodeImage imgRS = new NodeImage(9);
+		NodeImage imgF = new NodeImage(NodeImage.FONDO); /* It is used to get the size of the fondo */
+		NodeImage imgLS = new NodeImage(NodeImage.LEFTSIDE);
+		NodeImage imgRS = new NodeImage(NodeImage.RIGHTSIDE);
 
 		// Both enlargements must be positive for anything to be drawn. The returned y still moves
 		// by enlargeH, even when it is zero or negative.
@@ -1261,7 +1261,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 		this.drawIcon(grCon, nGUI.getNodeFigure().getIconUpPosition().getX(),
 				nGUI.getNodeFigure().getIconUpPosition().getY(), nGUI
-						.getNodeFigure().withIcon(), 7);
+						.getNodeFigure().withIcon(), NodeImage.BUTTONS);
 
 		Vector<Figure> figureList = nGUI.getNodeFigure().getFiguresInside();
 
@@ -1286,7 +1286,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				drawObjects(grCon, fig, cX, cY, nodeWidth);
 
 				/* Draws the separation image */
-				NodeImage imgSep = new NodeImage(17);
+				NodeImage imgSep = new NodeImage(NodeImage.SEPARATOR);
 				// A separator is drawn under each drawable sub-figure, 5 px narrower than it.
 				grCon.drawImage(imgSeparator, 0, 0, imgSep.getWidthImage(),
 						imgSep.getHeightImage(), cX + 2, cY + fig.getHeight(), fig
@@ -1314,10 +1314,10 @@ public class DebugTreeWindow implements FormularioCambiante {
 		// SQUAREMARGIN + 21 px in, past the icon.
 		if (fig.getExpanded())
 			drawIcon(grCon, iconPoint.getX(), iconPoint.getY(), fig.withIcon(),
-					29);
+					NodeImage.DOWN_BUTTON);
 		else
 			drawIcon(grCon, iconPoint.getX(), iconPoint.getY(), fig.withIcon(),
-					28);
+					NodeImage.UP_BUTTON);
 
 		drawContentWithShadow(grCon, cX + SQUAREMARGIN + 21, cY, fig
 				.getContent(), fig.getValueContent(), false,
