@@ -227,11 +227,11 @@ public class DebugTreeWindow implements FormularioCambiante {
 		 */
 		sComposite = new ScrolledComposite(treeFolder, SWT.V_SCROLL
 				| SWT.H_SCROLL);/* It creates the scroll composite */
-		sComposite.setSize(800, 690); /* It sets the size */
+		sComposite.setSize(CANVASDIM_W, CANVASDIM_H); /* It sets the size */
 		sComposite.setLocation(0, 50); /*
 		 * It sets the location
 		 */
-		sComposite.setMinSize(800, 690); /*
+		sComposite.setMinSize(CANVASDIM_W, CANVASDIM_H); /*
 		 * It sets the minimum size of the
 		 * composite
 		 */
@@ -249,7 +249,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 		 * background painting
 		 */
 		canvas.setVisible(true); /* It sets the canvas visible */
-		canvas.setSize(800, 690);/* It sets the initial dimention */
+		canvas.setSize(CANVASDIM_W, CANVASDIM_H);/* It sets the initial dimention */
 		canvas.setLocation(0, 0);/* It sets the initial location */
 
 		Color colorCanvas = new Color(Display.getDefault(), 255, 255, 255);
@@ -1570,9 +1570,9 @@ public class DebugTreeWindow implements FormularioCambiante {
 			else
 				w = matrixGUI.getColNum() * columnWidth;
 			canvas.setSize(w,
-					(DebugTreeWindow.CANVASDIM_H + (newRows * 50)));
+					(DebugTreeWindow.CANVASDIM_H + (newRows * MatrixGUI.TAMFILA)));
 			sComposite.setMinSize(w,
-					DebugTreeWindow.CANVASDIM_H + (newRows * 50));
+					DebugTreeWindow.CANVASDIM_H + (newRows * MatrixGUI.TAMFILA));
 		}
 	}
 
