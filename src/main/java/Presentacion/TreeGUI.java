@@ -31,7 +31,7 @@ public class TreeGUI {
      * subtree. A leaf returns 1. A parent with two leaf children returns 3, with the children at
      * rows row+1 and row+2, one column right. nNF is the parent's node number, -1 for the root.
      */
-    public int gcreateTreeGUIRecursivo(int row, int column, int numFigures, long nNF) {
+    public int createTreeGUIRecursivo(int row, int column, int numFigures, long nNF) {
         try {
             long numeroNodo = interfaz.getNodeShortCutNodeNumber();//Obtenemos el número del nodo
             // -1 means the cursor is on no node, so this subtree takes no rows.
@@ -61,7 +61,7 @@ public class TreeGUI {
 	                    interfaz.pushNodeShortCutToStack();//Almacenamos el nodo actual en la pila
 	                    interfaz.moveNodeShortCutToChildren(i);//Movemos el nodo actual al hijo i-ésimo
 	                    nGUI.getConexions().add(interfaz.getNodeShortCutNodeNumber());
-	                    childNodeLenght = gcreateTreeGUIRecursivo(newRow, newColumn, numFigures, numeroNodo);//Llamada recursiva para el nodo hijo i-ésimo
+	                    childNodeLenght = createTreeGUIRecursivo(newRow, newColumn, numFigures, numeroNodo);//Llamada recursiva para el nodo hijo i-ésimo
 	                    interfaz.popNodeShortCutFromStack();//Una vez que terminamos con el nodo padre, lo elimino de la parte superior de la pila.
 	                    nodeLength += childNodeLenght;
 	                }
@@ -154,7 +154,7 @@ public class TreeGUI {
      */
     public int createTreeGUI(long numeroNodo) throws BuscarNodoEnCacheException {
         interfaz.setNodeShortCut(numeroNodo);
-        int aux = gcreateTreeGUIRecursivo(0, 0, 0, -1);
+        int aux = createTreeGUIRecursivo(0, 0, 0, -1);
         createMaxWidth();
         return aux;
     }
