@@ -1915,15 +1915,15 @@ public class DebugTreeWindow implements FormularioCambiante {
 		    * automatic mode
 		    */
 
-		long nodeIndex = matrixGUI.findSelectedNodeGUI(new Point(mouseX, mouseY));
+		long nodeNumber = matrixGUI.findSelectedNodeGUI(new Point(mouseX, mouseY));
 
-		if (nodeIndex != -1) { /* If a node contains the mouse pointer */
+		if (nodeNumber != -1) { /* If a node contains the mouse pointer */
 			// The label only appears if its node is also the selected node (see paintControl), so
 			// the node is selected in the interface as well.
-			showDebugLabel = nodeIndex;
+			showDebugLabel = nodeNumber;
 
 			try {
-				_interfaz.setSelectedNode(nodeIndex);
+				_interfaz.setSelectedNode(nodeNumber);
 			} catch (BuscarNodoEnCacheException bne) {
 				JOptionPane.showMessageDialog(null, bne.getMessage());
 			}
