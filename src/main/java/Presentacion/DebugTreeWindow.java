@@ -227,11 +227,11 @@ public class DebugTreeWindow implements FormularioCambiante {
 		 */
 		sComposite = new ScrolledComposite(treeFolder, SWT.V_SCROLL
 				| SWT.H_SCROLL);/* It creates the scroll composite */
-		sComposite.setSize(800, 690); /* It sets the size */
+		sComposite.setSize(CANVASDIM_W, CANVASDIM_H); /* It sets the size */
 		sComposite.setLocation(0, 50); /*
 		 * It sets the location
 		 */
-		sComposite.setMinSize(800, 690); /*
+		sComposite.setMinSize(CANVASDIM_W, CANVASDIM_H); /*
 		 * It sets the minimum size of the
 		 * composite
 		 */
@@ -249,7 +249,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 		 * background painting
 		 */
 		canvas.setVisible(true); /* It sets the canvas visible */
-		canvas.setSize(800, 690);/* It sets the initial dimention */
+		canvas.setSize(CANVASDIM_W, CANVASDIM_H);/* It sets the initial dimention */
 		canvas.setLocation(0, 0);/* It sets the initial location */
 
 		Color colorCanvas = new Color(Display.getDefault(), 255, 255, 255);
@@ -521,7 +521,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 		// selectedIndex is -1 when no node is selected.
 		if (treeGUI != null && getSelectedIndex() >= 0)
-			return ((NodeGUI) treeGUI.getNodeGUIList().get(getSelectedIndex()))
+			return treeGUI.getNodeGUIList().get(getSelectedIndex())
 					.getNumNode();
 
 		return -1;
@@ -681,17 +681,17 @@ public class DebugTreeWindow implements FormularioCambiante {
 	 */
 	private void drawNodeFigure(GC grCon, int posx, int posy, int width,
 			int height, int hTopandBottom) { /* General function to draw a figure */
-		NodeImage nImgTopR = new NodeImage(0);
+		NodeImage nImgTopR = new NodeImage(NodeImage.TOP_RIGHT);
 
-		NodeImage nImgTopL = new NodeImage(1);
+		NodeImage nImgTopL = new NodeImage(NodeImage.TOP_LEFT);
 
-		NodeImage nImgTopC = new NodeImage(2);
+		NodeImage nImgTopC = new NodeImage(NodeImage.TOP_CENTER);
 
-		NodeImage nImgBottR = new NodeImage(3);
+		NodeImage nImgBottR = new NodeImage(NodeImage.BOTTOM_RIGHT);
 
-		NodeImage nImgBottL = new NodeImage(4);
+		NodeImage nImgBottL = new NodeImage(NodeImage.BOTTOM_LEFT);
 
-		NodeImage nImgBottC = new NodeImage(5);
+		NodeImage nImgBottC = new NodeImage(NodeImage.BOTTOM_CENTER);
 
 		drawBottomOrTop(grCon, posx, posy, width, hTopandBottom / 2, nImgTopL,
 				nImgTopR, nImgTopC, true); // It calls the function one time to
@@ -817,9 +817,9 @@ public class DebugTreeWindow implements FormularioCambiante {
 	 */
 	private int drawCenter(GC grCon, int posx, int posy, int w, int h,
 			int hTopAndBottom) { /* It draws the center figure */
-		NodeImage imgF = new NodeImage(6); /* It is used to get the size of the fondo */
-		NodeImage imgLS = new NodeImage(8);
-		NodeImage imgRS = new NodeImage(9);
+		NodeImage imgF = new NodeImage(NodeImage.FONDO); /* It is used to get the size of the fondo */
+		NodeImage imgLS = new NodeImage(NodeImage.LEFTSIDE);
+		NodeImage imgRS = new NodeImage(NodeImage.RIGHTSIDE);
 
 		// Both enlargements must be positive for anything to be drawn. The returned y still moves
 		// by enlargeH, even when it is zero or negative.
@@ -901,7 +901,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 	private void drawContentWithShadow(GC grCon, int posx, int posy,
 			String content, String valueContent, boolean isHeadline, int color) {
 		/* Draw the shadow of the letters */
-		setForeground(grCon, 5);
+		setForeground(grCon, Figure.GREY);
 		// The gray copy is drawn first, one pixel down and right, so the colored text covers it
 		// and leaves only the shadow edge visible.
 		drawFigureContent(grCon, posx + 1, posy + 1, content, valueContent,
@@ -963,7 +963,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 			// themselves.
 			_interfaz.setNodeShortCut(numNodo);
 
-			setForeground(grCon, 4);
+			setForeground(grCon, Figure.WHITE);
 
 			posx += 10;
 
@@ -972,7 +972,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 			grCon.drawString(content, posx, posy + SQUAREMARGIN
 					+ SQUAREMARGIN + 1, true);
 
-			setForeground(grCon, 4);
+			setForeground(grCon, Figure.WHITE);
 
 			// The pen moves by the estimated width from getContentLength plus 3 px for a space.
 			posx += getContentLength(content) + getContentLength(" "); // Move
@@ -996,7 +996,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				// The modified check reads the variable under the argument cursor, so the cursor
 				// is moved to argument i first. The color is set back to white after the argument.
 				if (_interfaz.isVariableShortCutModified())
-					setForeground(grCon, 0);
+					setForeground(grCon, Figure.RED);
 
 				grCon.drawString(content, posx, posy + SQUAREMARGIN
 						+ SQUAREMARGIN + 1, true);
@@ -1011,7 +1011,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				// the
 				// content
 
-				setForeground(grCon, 4);
+				setForeground(grCon, Figure.WHITE);
 
 				// The last argument is followed by " ) " and every other one by ", ".
 				if (i == numArgumentos - 1)
@@ -1074,7 +1074,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 	 */
 	private void drawLines(NodeGUI nodeGUI, GC currentGc) {
 
-		setForeground(currentGc, 2);
+		setForeground(currentGc, Figure.BLACK);
 		Figure fig = nodeGUI.getNodeFigure();
 		// Elbow connectors. A line goes down at x = node x + 10 from 40 px below the node top to
 		// 25 px below the child's top, then across to the child's x + 10.
@@ -1083,7 +1083,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				+ 40);
 		for (int i = 0; i < nodeGUI.getConexions().size(); i++) {
 
-			long numNode = ((Long) nodeGUI.getConexions().elementAt(i))
+			long numNode = nodeGUI.getConexions().elementAt(i)
 					.longValue();
 			Point conexionI = matrixGUI.findNodeGUIPosition(numNode);
 
@@ -1096,7 +1096,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 					+ 25);
 		}
 		// Text is drawn in white by default, so the color is restored after the black lines.
-		setForeground(currentGc, 4);
+		setForeground(currentGc, Figure.WHITE);
 	}
 
 	/**
@@ -1151,13 +1151,13 @@ public class DebugTreeWindow implements FormularioCambiante {
 		// the content within the
 		// figure
 
-		if ((type != 3)
-				&& (type != 5))
+		if ((type != Figure.FATTMOD)
+				&& (type != Figure.FSELECTEDM))
 			drawContentWithShadow(grCon, newX, y, content, valueContent, true,
-					4);
+					Figure.WHITE);
 		else
 			drawContentWithShadow(grCon, newX, y, content, valueContent, true,
-					0);
+					Figure.RED);
 	}
 
 	/**
@@ -1191,8 +1191,8 @@ public class DebugTreeWindow implements FormularioCambiante {
 						.getY();
 
 				/* It calls the function draw object with/without selection */
-				if ((figure.getType() != 4)
-						&& (figure.getType() != 5))
+				if ((figure.getType() != Figure.FSELECTED)
+						&& (figure.getType() != Figure.FSELECTEDM))
 					drawFigureObject(grCon, figure.getContent(), figure
 							.getValueContent(), compX, compY, figure
 							.getHeight(), figure.getWidth(), false, figure
@@ -1227,7 +1227,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 			 * The images of every node depend
 			 * on its state
 			 */ {
-				NodeGUI nGUI = (NodeGUI) treeGUI.getNodeGUIList().elementAt(i);
+				NodeGUI nGUI = treeGUI.getNodeGUIList().elementAt(i);
 
 				_interfaz.setNodeShortCut(nGUI.getNumNode());
 				// The figure images are fields shared by every node, so they must be set from each
@@ -1261,7 +1261,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 
 		this.drawIcon(grCon, nGUI.getNodeFigure().getIconUpPosition().getX(),
 				nGUI.getNodeFigure().getIconUpPosition().getY(), nGUI
-						.getNodeFigure().withIcon(), 7);
+						.getNodeFigure().withIcon(), NodeImage.BUTTONS);
 
 		Vector<Figure> figureList = nGUI.getNodeFigure().getFiguresInside();
 
@@ -1286,7 +1286,7 @@ public class DebugTreeWindow implements FormularioCambiante {
 				drawObjects(grCon, fig, cX, cY, nodeWidth);
 
 				/* Draws the separation image */
-				NodeImage imgSep = new NodeImage(17);
+				NodeImage imgSep = new NodeImage(NodeImage.SEPARATOR);
 				// A separator is drawn under each drawable sub-figure, 5 px narrower than it.
 				grCon.drawImage(imgSeparator, 0, 0, imgSep.getWidthImage(),
 						imgSep.getHeightImage(), cX + 2, cY + fig.getHeight(), fig
@@ -1314,14 +1314,14 @@ public class DebugTreeWindow implements FormularioCambiante {
 		// SQUAREMARGIN + 21 px in, past the icon.
 		if (fig.getExpanded())
 			drawIcon(grCon, iconPoint.getX(), iconPoint.getY(), fig.withIcon(),
-					29);
+					NodeImage.DOWN_BUTTON);
 		else
 			drawIcon(grCon, iconPoint.getX(), iconPoint.getY(), fig.withIcon(),
-					28);
+					NodeImage.UP_BUTTON);
 
 		drawContentWithShadow(grCon, cX + SQUAREMARGIN + 21, cY, fig
 				.getContent(), fig.getValueContent(), false,
-				4);
+				Figure.WHITE);
 	}
 
 	/**
@@ -1513,15 +1513,15 @@ public class DebugTreeWindow implements FormularioCambiante {
 		Color c = null;
 
 		// Only codes 0, 1, 2, 4 and 5 give a color; any other code leaves c null.
-		if (codCol == 4)
+		if (codCol == Figure.WHITE)
 			c = new Color(Display.getDefault(), 255, 255, 255); /* White color */
-		else if (codCol == 5)
+		else if (codCol == Figure.GREY)
 			c = new Color(Display.getDefault(), 80, 80, 80); /* Gray color */
-		else if (codCol == 0)
+		else if (codCol == Figure.RED)
 			c = new Color(Display.getDefault(), 255, 0, 0); /* Red color */
-		else if (codCol == 1)
+		else if (codCol == Figure.YELLOW)
 			c = new Color(Display.getDefault(), 237, 197, 65); /* Yellow color */
-		else if (codCol == 2)
+		else if (codCol == Figure.BLACK)
 			c = new Color(Display.getDefault(), 0, 0, 0); /* Black color */
 
 		grCon.setForeground(c);
@@ -1570,9 +1570,9 @@ public class DebugTreeWindow implements FormularioCambiante {
 			else
 				w = matrixGUI.getColNum() * columnWidth;
 			canvas.setSize(w,
-					(DebugTreeWindow.CANVASDIM_H + (newRows * 50)));
+					(DebugTreeWindow.CANVASDIM_H + (newRows * MatrixGUI.TAMFILA)));
 			sComposite.setMinSize(w,
-					DebugTreeWindow.CANVASDIM_H + (newRows * 50));
+					DebugTreeWindow.CANVASDIM_H + (newRows * MatrixGUI.TAMFILA));
 		}
 	}
 
@@ -1812,11 +1812,11 @@ public class DebugTreeWindow implements FormularioCambiante {
 		if (fig != null) { /* It has been found */
 			// Types 4 and 5 are already selected. Types other than 2 to 5 only react to their
 			// expand icon; types 2 to 5 open the object inspector.
-			boolean selectedFigure = ((fig.getType() == 4) || (fig
-					.getType() == 5));
+			boolean selectedFigure = ((fig.getType() == Figure.FSELECTED) || (fig
+					.getType() == Figure.FSELECTEDM));
 
-			if ((fig.getType() != 2)
-					&& (fig.getType() != 3)
+			if ((fig.getType() != Figure.FATT)
+					&& (fig.getType() != Figure.FATTMOD)
 					&& !selectedFigure) {
 
 				// Expanding or collapsing changes the node's height. The matrix is updated with
@@ -1915,15 +1915,15 @@ public class DebugTreeWindow implements FormularioCambiante {
 		    * automatic mode
 		    */
 
-		long nodeIndex = matrixGUI.findSelectedNodeGUI(new Point(mouseX, mouseY));
+		long nodeNumber = matrixGUI.findSelectedNodeGUI(new Point(mouseX, mouseY));
 
-		if (nodeIndex != -1) { /* If a node contains the mouse pointer */
+		if (nodeNumber != -1) { /* If a node contains the mouse pointer */
 			// The label only appears if its node is also the selected node (see paintControl), so
 			// the node is selected in the interface as well.
-			showDebugLabel = nodeIndex;
+			showDebugLabel = nodeNumber;
 
 			try {
-				_interfaz.setSelectedNode(nodeIndex);
+				_interfaz.setSelectedNode(nodeNumber);
 			} catch (BuscarNodoEnCacheException bne) {
 				JOptionPane.showMessageDialog(null, bne.getMessage());
 			}

@@ -83,9 +83,9 @@ public class NodeGUI
 	{
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
-				((Figure) args.getFiguresInside().elementAt(j)).noSelectFigure();
+				args.getFiguresInside().elementAt(j).noSelectFigure();
 		} //for
 	} //noSelectedFigures	
 	
@@ -94,7 +94,7 @@ public class NodeGUI
 		int counter = 0;
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure f = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure f = this.nodeFigure.getFiguresInside().elementAt(i);
 			counter = counter + 1 + f.figuresInsideCounter();
 		} //for
 		return counter + 1;
@@ -141,7 +141,7 @@ public class NodeGUI
 			int w = getMaxWidth (this.nodeFigure);
 			setWidthNodeFigures (this.nodeFigure, w);
 			this.nodeFigure.setInitialHeight (40);
-			this.nodeFigure.setType (0);
+			this.nodeFigure.setType (Figure.FHEAD);
 			this.nodeFigure.setDrawable (true);
 			this.nodeFigure.setExpanded (false);
 		} //try	
@@ -164,7 +164,7 @@ public class NodeGUI
 					this.nodeFigure.setWithIcon (true);
 					//etiqueta del caller object, de ella colgará el objeto
 					Figure labelFigure = null;
-					labelFigure = new Figure (7, 155, 20, 20, new Point (), false, false, false, false, numFigures, "Caller Object", "", 
+					labelFigure = new Figure (Figure.FCALLER_OBJECT, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point (), false, false, false, false, numFigures, "Caller Object", "", 
 												true, new Vector <Figure> ());
 					this.nodeFigure.getFiguresInside().add (labelFigure);
 					numFigures++;
@@ -245,7 +245,7 @@ public class NodeGUI
 			Figure labelFigure = null;
 			// Return value label; the returned object hangs below it. numFigures is advanced once
 			// for the object and once for the label.
-			labelFigure = new Figure (6, 155, 20, 20, new Point (), false, false, false, false, 
+			labelFigure = new Figure (Figure.FR_VALUE, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point (), false, false, false, false, 
 										numFigures, "Return Value", "", true, new Vector <Figure> ());
 			this._objectReferences = null;
 			this._objectReferences = new Hashtable <Integer, String> ();
@@ -277,7 +277,7 @@ public class NodeGUI
 			// Figure type is 3 when the variable is marked modified and 2 otherwise. Children get
 			// consecutive ids starting at numFigures+1.
 			String argContent = this.interfaz.getVariableShortCutName() + " : " + this.interfaz.getVariableShortCutType ();
-			argument = new Figure(this.interfaz.isVariableShortCutModified () ? 3 : 2, 155, 20, 20, new Point(), false, false, false, false, 
+			argument = new Figure(this.interfaz.isVariableShortCutModified () ? Figure.FATTMOD : Figure.FATT, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point(), false, false, false, false, 
 									numFigures, argContent, "", false, new Vector<Figure>());
 			// The hash code is recorded before the fields are walked, so an object met again
 			// inside its own graph is shown as "reference to <name>" instead of being expanded.
@@ -360,7 +360,7 @@ public class NodeGUI
 	private Figure addLocalVariableFigures (boolean mod, int numFigures)
 	{
 		//etiqueta de los argumentos, de ella colgarán los diferentes argumentos
-		Figure labelFigure = new Figure (1, 155, 20, 20, new Point (), false, false, false, false, 
+		Figure labelFigure = new Figure (Figure.FARG, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point (), false, false, false, false, 
 										numFigures, "Arguments", "", true, new Vector <Figure> ());
 		numFigures++;
 		try
@@ -384,7 +384,7 @@ public class NodeGUI
 					{
 						value = " = " + this.interfaz.getVariableShortCutValue();
 						vc =  this.interfaz.getVariableShortCutName () + value;
-						argument = new Figure(2, 155, 20, 20, new Point(), false, false, false, false, 
+						argument = new Figure(Figure.FATT, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point(), false, false, false, false, 
 												numFigures , argContent + value, vc, false, new Vector<Figure>());
 					} //if
 					//si ha sido modificado
@@ -406,7 +406,7 @@ public class NodeGUI
 						} //catch
 						this.interfaz.getVariableShortCutFromStack();
 						vc = this.interfaz.getVariableShortCutName() + " = " + oldValue + " --> " + value;
-						argument = new Figure (3, 155, 20, 20, new Point(), false, false, false, false, 
+						argument = new Figure (Figure.FATTMOD, Figure.WMIN, Figure.HMIN, Figure.HMIN, new Point(), false, false, false, false, 
 												numFigures, argContent + " = " + value, vc, false, new Vector<Figure>());
 					} //else
 					numFigures++;
@@ -454,10 +454,10 @@ public class NodeGUI
 				max = 200;
 			return max;
 		} //if
-		int max = getMaxWidth ((Figure)currentFigure.getFiguresInside().elementAt (0));
+		int max = getMaxWidth (currentFigure.getFiguresInside().elementAt (0));
 		for (int i=1; i<currentFigure.getFiguresInside().size(); i++)
 		{
-			int currentMax = getMaxWidth ((Figure)currentFigure.getFiguresInside().elementAt (i)); 
+			int currentMax = getMaxWidth (currentFigure.getFiguresInside().elementAt (i)); 
 			if (max < currentMax)
 				max = currentMax;
 		} //for
@@ -485,7 +485,7 @@ public class NodeGUI
 		if (currentFigure.getFiguresInside().size() != 0)
 		{
 			for (int i=0; i<currentFigure.getFiguresInside().size(); i++)
-				setWidthNodeFigures ((Figure)currentFigure.getFiguresInside().elementAt (i), w-8);
+				setWidthNodeFigures (currentFigure.getFiguresInside().elementAt (i), w-8);
 			return;
 		} //if
 		else
@@ -519,9 +519,9 @@ public class NodeGUI
 			for (i=0; i<currentFigure.getFiguresInside().size() && !found; i++)
 			{
 				// Non-drawable children are never searched, so hidden figures cannot be hit.
-				if (((Figure) currentFigure.getFiguresInside().elementAt (i)).isDrawable())
+				if (currentFigure.getFiguresInside().elementAt (i).isDrawable())
 				{
-					fig = findFigure (x, y, (Figure) currentFigure.getFiguresInside().elementAt (i));
+					fig = findFigure (x, y, currentFigure.getFiguresInside().elementAt (i));
 					if (fig != null)
 						found = true;
 				} //if
@@ -562,7 +562,7 @@ public class NodeGUI
 				// indented by one margin relative to the parent's x.
 				int newY = currentPoint.getY()+(currentFigure.initialHeight ()/2)+margin;
 				for (int i=0; i<currentFigure.getFiguresInside().size(); i++)
-					newY = setNodeFigurePosition ((Figure) currentFigure.getFiguresInside().elementAt (i), newX, newY, margin);
+					newY = setNodeFigurePosition (currentFigure.getFiguresInside().elementAt (i), newX, newY, margin);
 				return newY+margin;
 			} //if
 			else
@@ -590,11 +590,11 @@ public class NodeGUI
 		Figure fig = null;
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 						//se devuelve la última figura de tipo 4 o 5
-						if (((Figure) args.getFiguresInside().elementAt (j)).getType () == 4 || ((Figure) args.getFiguresInside().elementAt (j)).getType () == 5)
-							fig = (Figure) args.getFiguresInside().elementAt (j);
+						if (args.getFiguresInside().elementAt (j).getType () == Figure.FSELECTED || args.getFiguresInside().elementAt (j).getType () == Figure.FSELECTEDM)
+							fig = args.getFiguresInside().elementAt (j);
 		} //for
 		return fig;
 	} //getSelectedFigure
@@ -607,10 +607,10 @@ public class NodeGUI
 	{
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 			{
-				((Figure) args.getFiguresInside().elementAt (j)).extendFigure (id, e);
+				args.getFiguresInside().elementAt (j).extendFigure (id, e);
 			} //for
 		} //for
 	} //setExtendedFigure
@@ -619,10 +619,10 @@ public class NodeGUI
 	{
 		for (int i=0; i<this.nodeFigure.getFiguresInside().size(); i++)
 		{
-			Figure args = (Figure) this.nodeFigure.getFiguresInside().elementAt(i);
+			Figure args = this.nodeFigure.getFiguresInside().elementAt(i);
 			for (int j=0; j<args.getFiguresInside().size(); j++)
 			{
-				((Figure) args.getFiguresInside().elementAt (j)).selectAndExtendFigure ();
+				args.getFiguresInside().elementAt (j).selectAndExtendFigure ();
 			} //for
 		} //for
 	} //selectedAndExtendedFigures
