@@ -26,7 +26,7 @@ class SourceTab {
 	public SourceTab(String path, CTabFolder folder) throws Exception{
 		// Backslashes become '/', so the tab title and the file path use one separator.
 		_path=path.replace('\\', '/');
-		_tab=new CTabItem(folder,21);
+		_tab=new CTabItem(folder,SWT.Close);
 		_text = new StyledText(folder,SWT.H_SCROLL | SWT.V_SCROLL);
 		_tab.setControl(_text);
 		_tab.setText(_path);
