@@ -265,9 +265,9 @@ public class AbrirArchivoJava {
 				String dirPath = _filDialog.getFilterPath();
 				// getFileNames() returns names only, so each one is joined to the chosen folder
 				// with the file separator.
-				String[] classpath2 = _filDialog.getFileNames();
-				for (int i = 0; i < classpath2.length; i++) {
-					String classpath = dirPath + File.separator + classpath2[i];
+				String[] fileNames = _filDialog.getFileNames();
+				for (int i = 0; i < fileNames.length; i++) {
+					String classpath = dirPath + File.separator + fileNames[i];
 					mediador.nuevoClasspath(txtPathJarFiles, classpath);
 				}
 			}
