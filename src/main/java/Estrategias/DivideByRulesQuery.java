@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 import java.util.ArrayList;
 
@@ -110,7 +111,7 @@ public class DivideByRulesQuery extends Estrategia {
             this.arbolDeEjecucion.setNodeShortCutFromSelected();
             while (true) {
                 // Estado 2: nodo con error, detenerse
-                if (this.arbolDeEjecucion.getNodeShortCutState() == 2) {
+                if (this.arbolDeEjecucion.getNodeShortCutState() == Method.WRONG) {
                     this.hayError();
                     break;
                 }
@@ -169,7 +170,7 @@ public class DivideByRulesQuery extends Estrategia {
                         // obtener su estado
                         stado = this.arbolDeEjecucion.getNodeShortCutState();
                         // si el nodo no es erroneo
-                        if (stado != 2) {
+                        if (stado != Method.WRONG) {
                             // volver al nodo anterior a la comprobación y comprobar el siguiente hijo
                             this.arbolDeEjecucion.moveNodeShortCutToParent();
                         } else {
@@ -201,7 +202,7 @@ public class DivideByRulesQuery extends Estrategia {
                         }
                     }
                     // si se ha encontrado un hijo con error
-                    if (stado == 2) {
+                    if (stado == Method.WRONG) {
                         this.hayError();
                         // Re-enters the loop at the erroneous child, which is then evaluated from
                         // scratch.
@@ -251,7 +252,7 @@ public class DivideByRulesQuery extends Estrategia {
                         this.arbolDeEjecucion.pushNodeShortCutToArray();
                     } else {
                         // Problema de "no se" (estado 3)
-                        if (this.arbolDeEjecucion.getNodeShortCutState() == 3) {
+                        if (this.arbolDeEjecucion.getNodeShortCutState() == Method.DONTKNOW) {
                             // Nothing left undebugged plus state 3 raises the "no se" flag passed
                             // to funcionRetorno.
                             this.dontknowProblem();

@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 import java.util.ArrayList;
 
@@ -116,7 +117,7 @@ public class DivideQueryHirunkitti extends Estrategia {
             this.arbolDeEjecucion.setNodeShortCutFromSelected();
             while (true) {
                 // Estado 2: nodo con error, detenerse
-                if (this.arbolDeEjecucion.getNodeShortCutState() == 2) {
+                if (this.arbolDeEjecucion.getNodeShortCutState() == Method.WRONG) {
                     this.hayError();
                     break;
                 }
@@ -173,7 +174,7 @@ public class DivideQueryHirunkitti extends Estrategia {
                         // obtener su estado
                         stado = this.arbolDeEjecucion.getNodeShortCutState();
                         // si el nodo no es erroneo
-                        if (stado != 2) {
+                        if (stado != Method.WRONG) {
                             // volver al nodo anterior a la comprobación y comprobar el siguiente hijo
                             this.arbolDeEjecucion.moveNodeShortCutToParent();
                         } else {
@@ -204,7 +205,7 @@ public class DivideQueryHirunkitti extends Estrategia {
                         }
                     }
                     // si se ha encontrado un hijo con error
-                    if (stado == 2) {
+                    if (stado == Method.WRONG) {
                         this.hayError();
                         // Restarts the evaluation at the erroneous child.
                         continue;
@@ -253,7 +254,7 @@ public class DivideQueryHirunkitti extends Estrategia {
                     }
                     else {
                         // Problema de "no se" (estado 3)
-                        if (this.arbolDeEjecucion.getNodeShortCutState() == 3) {
+                        if (this.arbolDeEjecucion.getNodeShortCutState() == Method.DONTKNOW) {
                             // No undebugged nodes left plus state 3 sets the "no se" flag for
                             // funcionRetorno.
                             this.dontknowProblem();

@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class DivideQueryShapiro extends Estrategia {
             this.arbolDeEjecucion.setNodeShortCutFromSelected();
             while (true) {
                 // Estado 2: nodo con error, detenerse
-                if (this.arbolDeEjecucion.getNodeShortCutState() == 2) {
+                if (this.arbolDeEjecucion.getNodeShortCutState() == Method.WRONG) {
                     this.hayError();
                     break;
                 }
@@ -175,7 +176,7 @@ public class DivideQueryShapiro extends Estrategia {
                         // obtener su estado
                         stado = this.arbolDeEjecucion.getNodeShortCutState();
                         // si el nodo no erroneo
-                        if (stado != 2) {
+                        if (stado != Method.WRONG) {
                             // volver al nodo anterior a la comprobación y comprobar el siguiente hijo
                             this.arbolDeEjecucion.moveNodeShortCutToParent();
                         } else {
@@ -205,7 +206,7 @@ public class DivideQueryShapiro extends Estrategia {
                         }
                     }
                     // si se ha encontrado un hijo con error
-                    if (stado == 2) {
+                    if (stado == Method.WRONG) {
                         // hayError was already set when the child was found. The loop resumes at
                         // that child.
                         continue;
@@ -250,7 +251,7 @@ public class DivideQueryShapiro extends Estrategia {
                         this.arbolDeEjecucion.pushNodeShortCutToArray();
                     } else {
                         // Problema de "no se" (estado 3)
-                        if (this.arbolDeEjecucion.getNodeShortCutState() == 3) {
+                        if (this.arbolDeEjecucion.getNodeShortCutState() == Method.DONTKNOW) {
                             // Nothing left undebugged plus state 3 sets the "no se" flag passed to
                             // funcionRetorno.
                             this.dontknowProblem();

@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /** Estrategia que, partiendo del nodo seleccionado, desciende por el hijo con mayor valor de
  * división de reglas (RULE_DIVISION), saltando los nodos en estado 1 y 4 y anotando los 'Don't Know'.
@@ -36,16 +37,16 @@ public class HatDeltaBestDivision extends Estrategia
 		{
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if(estado == 0)
+			if(estado == Method.NORMAL)
 			{ // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
 			}
-			else if(estado != 3 && estado != 1 && estado != 4)
+			else if(estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED)
 			{ // comienzo de la búsqueda
 				// Every state-2 node passed on the way down overwrites numeroShortCut, so the
 				// deepest one is kept unless a later dontknow replaces it.
-				if(estado == 2)
+				if(estado == Method.WRONG)
 					hayError(); // guardamos este nodo
 				maxDivEstados = -1; // para que el primer hijo válido supere siempre el máximo
 				// obtenemos el n?mero de hijos con los que cuenta el nodo
@@ -57,15 +58,15 @@ public class HatDeltaBestDivision extends Estrategia
 					// obtenemos el estado de ese nodo
 					estado = arbolDeEjecucion.getNodeShortCutState();
 					numEstadosActual =  arbolDeEjecucion.obtainRuleState(arbolDeEjecucion.getNodeShortCutSignature(), ArbolDeEjecucion.RULE_DIVISION);
-					if(estado != 4) 
+					if(estado != Method.TRUSTED) 
 					{ // si el hijo no est? descartado, miramos si su divisi?n es mayor que maxDivEstados
 						// y en dicho caso lo guardamos como hijo a visitar
-						if(estado != 1 && numEstadosActual > maxDivEstados)
+						if(estado != Method.RIGHT && numEstadosActual > maxDivEstados)
 						{
 							// A state-3 child is noted only if it beats the current best. A later,
 							// better child clears the flag again, including one set higher up the
 							// path.
-							if(estado != 3)
+							if(estado != Method.DONTKNOW)
 							{
 								maxDivEstados = numEstadosActual;
 								numHijoAVisitar = i;
@@ -98,7 +99,7 @@ public class HatDeltaBestDivision extends Estrategia
 			{ // si es un nodo con DONTKNOW lo anotamos; en cualquier caso este nodo no hay que preguntarlo
 				// The descent never picks states 1, 3 or 4, so this branch runs only for the
 				// selected node or the ancestors climbed to from it.
-				if(estado == 3) dontknowProblem();
+				if(estado == Method.DONTKNOW) dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
 			}

@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /** Estrategia que, partiendo del nodo seleccionado, desciende por el hijo con menos estados
  * correctos (RULE_RIGHT), saltando los nodos en estado 1 y 4 y anotando los 'Don't Know'.
@@ -36,16 +37,16 @@ public class HatDeltaLessRights extends Estrategia
 		{
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if(estado == 0)
+			if(estado == Method.NORMAL)
 			{ // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
 			}
-			else if(estado != 3 && estado != 1 && estado != 4)
+			else if(estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED)
 			{ // comienzo de la búsqueda
 				// Every state-2 node on the way down overwrites numeroShortCut, so the deepest one
 				// is kept unless a later dontknow replaces it.
-				if(estado == 2)
+				if(estado == Method.WRONG)
 					hayError(); // guardamos ese nodo
 				// obtenemos el n?mero de hijos con los que cuenta el nodo
 				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
@@ -64,14 +65,14 @@ public class HatDeltaLessRights extends Estrategia
 						// first.
 						numEstadosActual = (int) arbolDeEjecucion.obtainRuleState(arbolDeEjecucion.getNodeShortCutSignature(), ArbolDeEjecucion.RULE_RIGHT);
 						
-						if(estado != 4) 
+						if(estado != Method.TRUSTED) 
 						{ // si el hijo no est? descartado, miramos si su n?mero de estados es
 							// menor que minEstados y en dicho caso lo guardamos como hijo a visitar
-							if(estado != 1 && numEstadosActual < minEstados)
+							if(estado != Method.RIGHT && numEstadosActual < minEstados)
 							{
 								// A state-3 child is noted only if it beats the current best. A
 								// later, better child clears the flag again.
-								if(estado != 3)
+								if(estado != Method.DONTKNOW)
 								{
 									minEstados = numEstadosActual;
 									numHijoAVisitar = i;
@@ -102,7 +103,7 @@ public class HatDeltaLessRights extends Estrategia
 			{ // si es un nodo con dontknow lo anotamos; en cualquier caso este nodo no hay que preguntarlo
 				// Chosen children are never in states 1, 3 or 4, so this branch runs only for the
 				// selected node or its ancestors.
-				if(estado == 3) dontknowProblem();
+				if(estado == Method.DONTKNOW) dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
 			}

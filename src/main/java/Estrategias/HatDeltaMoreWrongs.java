@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /** Estrategia que, partiendo del nodo seleccionado, desciende por el hijo con más estados
  * erróneos (RULE_WRONG), saltando los nodos en estado 1 y 4 y anotando los 'Don't Know'.
@@ -35,16 +36,16 @@ public class HatDeltaMoreWrongs extends Estrategia
 		{
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if(estado == 0)
+			if(estado == Method.NORMAL)
 			{ // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
 			}
-			else if(estado != 3 && estado != 1 && estado != 4)
+			else if(estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED)
 			{ // comienzo de la búsqueda
 				// Every state-2 node on the way down overwrites numeroShortCut, so the deepest one
 				// is kept unless a later dontknow replaces it.
-				if(estado == 2)
+				if(estado == Method.WRONG)
 					hayError(); // guardamos ese nodo
 				maxEstados = -1; // para que el primer hijo válido supere siempre el máximo
 				// obtenemos el número de hijos con los que cuenta el nodo
@@ -58,14 +59,14 @@ public class HatDeltaMoreWrongs extends Estrategia
 					// The comparison uses the value cast to int, so any fraction is dropped first.
 					numEstadosActual = (int) arbolDeEjecucion.obtainRuleState(arbolDeEjecucion.getNodeShortCutSignature(), ArbolDeEjecucion.RULE_WRONG);
 					
-					if(estado != 4) 
+					if(estado != Method.TRUSTED) 
 					{ // si el hijo no está descartado, miramos si su número de estados es
 						// mayor que maxEstados (para tener el mayor número de estados erróneos) y en dicho caso lo guardamos como hijo a visitar
-						if(estado != 1 && numEstadosActual > maxEstados)
+						if(estado != Method.RIGHT && numEstadosActual > maxEstados)
 						{
 							// A state-3 child is noted only if it beats the current maximum. A
 							// later, better child clears the flag again.
-							if(estado != 3)
+							if(estado != Method.DONTKNOW)
 							{
 								maxEstados = numEstadosActual;
 								numHijoAVisitar = i;
@@ -96,7 +97,7 @@ public class HatDeltaMoreWrongs extends Estrategia
 			{ // si es un nodo con dontknow lo anotamos; en cualquier caso este nodo no hay que preguntarlo
 				// Chosen children are never in these states, so this runs only for the selected
 				// node or its ancestors.
-				if(estado == 3) dontknowProblem();
+				if(estado == Method.DONTKNOW) dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
 			}

@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /** Estrategia heaviest first.
  * Partiendo del nodo seleccionado, desciende por el hijo con más nodos, saltando los nodos en
@@ -34,16 +35,16 @@ public class HeaviestFirst extends Estrategia
 		{
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if(estado == 0)
+			if(estado == Method.NORMAL)
 			{ // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
 			}
-			else if(estado != 3 && estado != 1 && estado != 4)
+			else if(estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED)
 			{ // comienzo de la búsqueda
 				// Every state-2 node on the way down overwrites numeroShortCut, so the deepest one
 				// is kept unless a later dontknow replaces it.
-				if(estado == 2)
+				if(estado == Method.WRONG)
 					hayError(); // guardamos la posición de este nodo
 				maxNumNodos = -1; // para que el primer hijo válido supere siempre el máximo
 				// obtenemos el número de hijos con los que cuenta el nodo
@@ -57,14 +58,14 @@ public class HeaviestFirst extends Estrategia
 					// Read before the state filter, so counts of skipped children are fetched but
 					// never used.
 					numNodosActual = arbolDeEjecucion.getNodeShortCutNodesCount();
-					if(estado != 4) 
+					if(estado != Method.TRUSTED) 
 					{ // si el hijo no está descartado, miramos si su número de nodos es
 						// mayor que maxNumNodos y en dicho caso lo guardamos como hijo a visitar
-						if(estado != 1 && numNodosActual > maxNumNodos)
+						if(estado != Method.RIGHT && numNodosActual > maxNumNodos)
 						{
 							// A state-3 child is noted only if it is heavier than the current
 							// best. A later, heavier child clears the flag again.
-							if(estado != 3)
+							if(estado != Method.DONTKNOW)
 							{
 								maxNumNodos = numNodosActual;
 								numHijoAVisitar = i;
@@ -95,7 +96,7 @@ public class HeaviestFirst extends Estrategia
 			{ // si es un nodo con dontknow lo anotamos; en cualquier caso este nodo no hay que preguntarlo
 				// Chosen children are never in states 1, 3 or 4, so this runs only for the
 				// selected node or its ancestors.
-				if(estado == 3) dontknowProblem();
+				if(estado == Method.DONTKNOW) dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
 			}

@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /** Estrategia more rules first
  * Partiendo del nodo seleccionado, desciende por el hijo con más reglas, saltando los nodos en
@@ -35,16 +36,16 @@ public class MoreRulesFirst extends Estrategia
 		{
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if(estado == 0)
+			if(estado == Method.NORMAL)
 			{ // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
 			}
-			else if(estado != 3 && estado != 1 && estado != 4)
+			else if(estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED)
 			{ // comienzo de la búsqueda
 				// Every state-2 node on the way down overwrites numeroShortCut, so the deepest one
 				// is kept unless a later dontknow replaces it.
-				if(estado == 2)
+				if(estado == Method.WRONG)
 					hayError(); // guardamos la posición de este nodo
 				// Starting at -1 lets a child with zero rules still be chosen.
 				maxNumeroRulesDebajo = -1; 
@@ -57,14 +58,14 @@ public class MoreRulesFirst extends Estrategia
 					// obtenemos el estado de ese nodo
 					estado = arbolDeEjecucion.getNodeShortCutState();
 					numeroRulesActual = arbolDeEjecucion.getNodeShortCutRulesCount();
-					if(estado != 4) 
+					if(estado != Method.TRUSTED) 
 					{ // si el hijo no está descartado, miramos si su número de reglas es
 						// mayor que maxNumeroRulesDebajo y en dicho caso lo guardamos como hijo a visitar
-						if(estado != 1 && numeroRulesActual > maxNumeroRulesDebajo)
+						if(estado != Method.RIGHT && numeroRulesActual > maxNumeroRulesDebajo)
 						{
 							// A state-3 child is noted only if it has more rules than the current
 							// best. A later, better child clears the flag again.
-							if(estado != 3)
+							if(estado != Method.DONTKNOW)
 							{
 								maxNumeroRulesDebajo = numeroRulesActual;
 								numHijoAVisitar = i;
@@ -94,7 +95,7 @@ public class MoreRulesFirst extends Estrategia
 			{ // si es un nodo con dontknow lo anotamos; en cualquier caso este nodo no hay que preguntarlo
 				// Chosen children are never in states 1, 3 or 4, so this runs only for the
 				// selected node or its ancestors.
-				if(estado == 3) dontknowProblem();
+				if(estado == Method.DONTKNOW) dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
 			}

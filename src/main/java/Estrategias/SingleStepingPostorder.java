@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /** Estrategia para buscar un erroneo con un recorrido post-orden paso a paso.
  * Partiendo del nodo seleccionado, se baja al primer hijo en estado 0 o 2, anotando los 'Don't Know'.
@@ -37,9 +38,9 @@ public class SingleStepingPostorder extends Estrategia
 		{
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if(estado != 3 && estado != 1 && estado != 4)
+			if(estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED)
 			{ // comienzo de la búsqueda
-				if(estado == 2)
+				if(estado == Method.WRONG)
 					hayError(); // guardamos la posición de este nodo
 				// obtenemos el número de hijos con los que cuenta el nodo
 				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
@@ -51,8 +52,8 @@ public class SingleStepingPostorder extends Estrategia
 					estadoHijo = arbolDeEjecucion.getNodeShortCutState();
 					
 					// se baja al primer hijo en estado 0 o 2; los dontknow solo se anotan
-					if(estadoHijo == 0||estadoHijo == 2||estadoHijo==3){
-						if(estadoHijo != 3){
+					if(estadoHijo == Method.NORMAL||estadoHijo == Method.WRONG||estadoHijo==Method.DONTKNOW){
+						if(estadoHijo != Method.DONTKNOW){
 							numHijoAVisitar = i; // salimos del bucle con el shortcut de vuelta en el nodo actual
 							// Moving up before break skips the shared move at the loop end, which
 							// would move the shortcut up twice.
@@ -78,7 +79,7 @@ public class SingleStepingPostorder extends Estrategia
 				{ // ningún hijo por el que seguir bajando, luego preguntamos por el actual si está en estado 0
 					// State-2 nodes are descended into but never returned. Stopping at one leaves
 					// numeroNodo at -1, so funcionRetorno reports the pending flag.
-					if (estado==0 && (numHijos==0 || numHijoAVisitar==-1)){
+					if (estado==Method.NORMAL && (numHijos==0 || numHijoAVisitar==-1)){
 						numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 					}
 					// hay que salir del while
@@ -87,7 +88,7 @@ public class SingleStepingPostorder extends Estrategia
 			}
 			else
 			{ // si es un nodo con dontknow lo anotamos; en cualquier caso este nodo no hay que preguntarlo
-				if(estado == 3) dontknowProblem();
+				if(estado == Method.DONTKNOW) dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
 			}

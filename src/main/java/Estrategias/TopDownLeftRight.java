@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 /**
  * Estrategia que, partiendo del nodo seleccionado, baja en preorden por el primer
@@ -34,11 +35,11 @@ public class TopDownLeftRight extends Estrategia {
 		while (!arbolDeEjecucion.isNodeShortCutNull()) {
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
-			if (estado == 0) { // caso base
+			if (estado == Method.NORMAL) { // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
-			} else if (estado != 3 && estado != 1 && estado != 4) { // comienzo de la b?squeda
-				if (estado == 2)
+			} else if (estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED) { // comienzo de la b?squeda
+				if (estado == Method.WRONG)
 					hayError(); // guardamos la posici?n de este nodo
 				// obtenemos el n?mero de hijos con los que cuenta el nodo
 				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
@@ -49,10 +50,10 @@ public class TopDownLeftRight extends Estrategia {
 					estado = arbolDeEjecucion.getNodeShortCutState();
 					// estado now holds the child's state. This is harmless, since it is read again
 					// at the top of the while.
-					if (estado != 4) { // si el hijo no est? descartado,
+					if (estado != Method.TRUSTED) { // si el hijo no est? descartado,
 										// lo elegimos como hijo a visitar
-						if (estado != 1) {
-							if (estado != 3) {
+						if (estado != Method.RIGHT) {
+							if (estado != Method.DONTKNOW) {
 								numHijoAVisitar = i;
 								// Moving up before break skips the shared move at the loop end,
 								// which would move the shortcut up twice.
@@ -84,7 +85,7 @@ public class TopDownLeftRight extends Estrategia {
 			} else {
 				// si es un nodo con dontknow lo anotamos; en cualquier caso
 				// este nodo no hay que preguntarlo
-				if (estado == 3)
+				if (estado == Method.DONTKNOW)
 					dontknowProblem();
 				// volvemos al nodo padre
 				arbolDeEjecucion.moveNodeShortCutToParent();
