@@ -57,7 +57,7 @@ public class DivideByRulesQuery extends Estrategia {
         // Seleccionar el mejor nodo del arrayAuxiliar
         int numeroNodoMasProximoActual = -1;
         // Stays -1 when no candidate is chosen, and that -1 is what gets returned.
-        long nodoPadre = -1;
+        long numeroNodo = -1;
         int tamanioActual;
 
         if (mitad != 0) // si mitad tiene algún valor establecido pasa a hacer la búsqueda
@@ -89,7 +89,7 @@ public class DivideByRulesQuery extends Estrategia {
 
         if (numeroNodoMasProximoActual != -1) {
             this.arbolDeEjecucion.getNodeShortCutFromArray(numeroNodoMasProximoActual);
-            nodoPadre = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
+            numeroNodo = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
         }
 
         // Restaurar el árbol original
@@ -97,7 +97,7 @@ public class DivideByRulesQuery extends Estrategia {
         // Balances the single push made before the search.
         this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
 
-        return this.funcionRetorno(nodoPadre, this.dontknowProblem, this.hayError);
+        return this.funcionRetorno(numeroNodo, this.dontknowProblem, this.hayError);
     }
 
     /**
@@ -128,10 +128,10 @@ public class DivideByRulesQuery extends Estrategia {
      * Método que recorre el subárbol del nodo actual y guarda en el array auxiliar los nodos candidatos
      * a ser preguntados. Si encuentra un hijo con error, reinicia la búsqueda desde él.
      *
-     * @param mejorDiferencia mitad del número de reglas sin depurar
+     * @param mitad mitad del número de reglas sin depurar
      * @return la mitad del número de reglas sin depurar, actualizada si se encontró un hijo con error
      */
-    private int guardarPosiblesNodosEnArray(int mejorDiferencia) {
+    private int guardarPosiblesNodosEnArray(int mitad) {
         // Holds the child index to resume at, one entry per level descended. The bottom -1000 is
         // what gets removed when the walk climbs out of the start node, so that last remove never
         // runs on an empty list.
@@ -158,7 +158,7 @@ public class DivideByRulesQuery extends Estrategia {
             while (!this.arbolDeEjecucion.isNodeShortCutNull() && this.arbolDeEjecucion.getNodeShortCutNodeNumber() != padreDelNodoAMirar) {
                 int stado = 0;
                 // Si el número de reglas sin depurar bajo éste es mayor a la mitad y el número de reglas sin depurar es diferente de 0
-                if (this.arbolDeEjecucion.calculateNodeShortCutRulesCountNotDebugged() > mejorDiferencia &&
+                if (this.arbolDeEjecucion.calculateNodeShortCutRulesCountNotDebugged() > mitad &&
                         this.arbolDeEjecucion.getNodeShortCutRulesCountNotDebugged() != 0) {
                     // Calcular el número de hijos
                     int childCount = this.arbolDeEjecucion.getNodeShortCutChildCount();
@@ -182,8 +182,8 @@ public class DivideByRulesQuery extends Estrategia {
                             // child, and earlier candidates are dropped.
                             padreDelNodoAMirar = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
                             this.arbolDeEjecucion.moveNodeShortCutToChildren(i);
-                            // actualiza mejorDiferencia, limpia el array auxiliar e introduce el nodo erroneo en el mismo
-                            mejorDiferencia = this.arbolDeEjecucion.calculateNodeShortCutRulesCountNotDebugged() / 2;
+                            // actualiza mitad, limpia el array auxiliar e introduce el nodo erroneo en el mismo
+                            mitad = this.arbolDeEjecucion.calculateNodeShortCutRulesCountNotDebugged() / 2;
                             this.resetearArrayAuxiliar();
                             this.arbolDeEjecucion.pushNodeShortCutToArray();
                             // se descarta la transición lanzada hasta el nodo actual
@@ -264,10 +264,10 @@ public class DivideByRulesQuery extends Estrategia {
                 }
             }
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         } catch (Exception ex) {
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         }
     }
 

@@ -62,7 +62,7 @@ public class DivideQueryHirunkitti extends Estrategia {
         // Seleccionar el mejor nodo del arrayAuxiliar
         int numeroNodoMasProximoActual = -1;
         // Remains -1 when no candidate is chosen, and that is the value returned.
-        long nodoPadre = -1;
+        long numeroNodo = -1;
         int tamanioActual;
 
         if (mitad != 0) // si mitad tiene algún valor establecido pasa a hacer la búsqueda
@@ -94,7 +94,7 @@ public class DivideQueryHirunkitti extends Estrategia {
 
         if (numeroNodoMasProximoActual != -1) {
             this.arbolDeEjecucion.getNodeShortCutFromArray(numeroNodoMasProximoActual);
-            nodoPadre = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
+            numeroNodo = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
         }
 
         // Restaurar el árbol original
@@ -102,7 +102,7 @@ public class DivideQueryHirunkitti extends Estrategia {
         // Balances the push made before the search.
         this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
 
-        return this.funcionRetorno(nodoPadre, this.dontknowProblem, this.hayError);
+        return this.funcionRetorno(numeroNodo, this.dontknowProblem, this.hayError);
     }
 
 
@@ -134,10 +134,10 @@ public class DivideQueryHirunkitti extends Estrategia {
      * Método que recorre el subárbol del nodo actual y guarda en el array auxiliar los nodos candidatos
      * a ser preguntados. Si encuentra un hijo con error, reinicia la búsqueda desde él.
      *
-     * @param mejorDiferencia mitad del número de nodos sin depurar
+     * @param mitad mitad del número de nodos sin depurar
      * @return la mitad del número de nodos sin depurar, actualizada si se encontró un hijo con error
      */
-    private int guardarPosiblesNodosEnArray(int mejorDiferencia) {
+    private int guardarPosiblesNodosEnArray(int mitad) {
         // Child index to resume at for each level descended. The bottom -1000 is consumed by the
         // final climb out of the start node.
         ArrayList<Integer> padres = new ArrayList<Integer>();
@@ -162,7 +162,7 @@ public class DivideQueryHirunkitti extends Estrategia {
             while (!this.arbolDeEjecucion.isNodeShortCutNull() && this.arbolDeEjecucion.getNodeShortCutNodeNumber() != padreDelNodoAMirar) {
                 int stado = 0;
                 // Si el número de nodos sin depurar bajo éste es mayor a la mitad y el número de nodos sin depurar es diferente de 0
-                if (this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() > mejorDiferencia &&
+                if (this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() > mitad &&
                         this.arbolDeEjecucion.getNodeShortCutNodesCountNotDebugged() != 0) {
                     // Calcular el número de hijos
                     int childCount = this.arbolDeEjecucion.getNodeShortCutChildCount();
@@ -186,8 +186,8 @@ public class DivideQueryHirunkitti extends Estrategia {
                             // candidate list are rebuilt for it.
                             padreDelNodoAMirar = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
                             this.arbolDeEjecucion.moveNodeShortCutToChildren(i);
-                            // actualiza mejorDiferencia, limpia el array auxiliar e introduce el nodo erroneo en el mismo
-                            mejorDiferencia = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() / 2;
+                            // actualiza mitad, limpia el array auxiliar e introduce el nodo erroneo en el mismo
+                            mitad = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() / 2;
                             this.resetearArrayAuxiliar();
                             this.arbolDeEjecucion.pushNodeShortCutToArray();
                             // se descarta la transición lanzada hasta el nodo actual
@@ -266,10 +266,10 @@ public class DivideQueryHirunkitti extends Estrategia {
                 }
             }
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         } catch (Exception EX) {
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         }
     }
 

@@ -66,7 +66,7 @@ public class DivideQueryShapiro extends Estrategia {
         // Seleccionar el mejor nodo del arrayAuxiliar
         int numeroNodoMasProximoActual = -1;
         // Remains -1 unless some candidate is chosen.
-        long nodoPadre = -1;
+        long numeroNodo = -1;
         int tamanioActual;
 
         if (mitad != 0) // si mitad tiene algún valor establecido pasa a hacer la búsqueda
@@ -76,14 +76,14 @@ public class DivideQueryShapiro extends Estrategia {
 
             for (int i = this.longitudOriginalArrayAuxiliar; i < tamanioActual; i++) {
                 this.arbolDeEjecucion.getNodeShortCutFromArray(i);
-                int numeroReglas = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged();
+                int numeroNodos = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged();
 
                 // si la diferencia con la mitad es menor que la de la opción anterior, lo sustituye
-                if (mitad - numeroReglas < mejorDiferencia) {
+                if (mitad - numeroNodos < mejorDiferencia) {
                     // The difference is signed, so larger counts always win. With mitad 5, counts
                     // 3 and 8 give 2 and -3, and 8 is kept. The largest count above 0 is chosen,
                     // the earlier entry on ties, and a count of 0 never qualifies.
-                    mejorDiferencia = mitad - numeroReglas;
+                    mejorDiferencia = mitad - numeroNodos;
                     numeroNodoMasProximoActual = i;
                 }
             }
@@ -98,7 +98,7 @@ public class DivideQueryShapiro extends Estrategia {
 
         if (numeroNodoMasProximoActual != -1) {
             this.arbolDeEjecucion.getNodeShortCutFromArray(numeroNodoMasProximoActual);
-            nodoPadre = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
+            numeroNodo = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
         }
 
         // Restaurar el árbol original
@@ -106,7 +106,7 @@ public class DivideQueryShapiro extends Estrategia {
         // Balances the push made before the search.
         this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
 
-        return this.funcionRetorno(nodoPadre, this.dontknowProblem, this.hayError);
+        return this.funcionRetorno(numeroNodo, this.dontknowProblem, this.hayError);
     }
 
     /**
@@ -137,10 +137,10 @@ public class DivideQueryShapiro extends Estrategia {
      * Método que recorre el subárbol del nodo actual y guarda en el array auxiliar los nodos candidatos
      * a ser preguntados. Si encuentra un hijo con error, reinicia la búsqueda desde él.
      *
-     * @param mejorDiferencia mitad del número de nodos sin depurar
+     * @param mitad mitad del número de nodos sin depurar
      * @return la mitad del número de nodos sin depurar, actualizada si se encontró un hijo con error
      */
-    private int guardarPosiblesNodosEnArray(int mejorDiferencia) {
+    private int guardarPosiblesNodosEnArray(int mitad) {
         // Child indices to resume at, one per level descended. The bottom -1000 is what the final
         // climb out of the start node removes.
         ArrayList<Integer> padres = new ArrayList<>();
@@ -164,7 +164,7 @@ public class DivideQueryShapiro extends Estrategia {
             while (!this.arbolDeEjecucion.isNodeShortCutNull() && this.arbolDeEjecucion.getNodeShortCutNodeNumber() != padreDelNodoAMirar) {
                 int stado = 0;
                 // Si el número de nodos sin depurar bajo éste es mayor a la mitad y el número de nodos sin depurar es diferente de 0
-                if (this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() > mejorDiferencia &&
+                if (this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() > mitad &&
                         this.arbolDeEjecucion.getNodeShortCutNodesCountNotDebugged() != 0) {
                     // Calcular el número de hijos
                     int childCount = this.arbolDeEjecucion.getNodeShortCutChildCount();
@@ -187,8 +187,8 @@ public class DivideQueryShapiro extends Estrategia {
                             // marker, new half, and an emptied candidate list.
                             padreDelNodoAMirar = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
                             this.arbolDeEjecucion.moveNodeShortCutToChildren(i);
-                            // actualiza mejorDiferencia, limpia el array auxiliar e introduce el nodo erroneo en el mismo
-                            mejorDiferencia = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() / 2;
+                            // actualiza mitad, limpia el array auxiliar e introduce el nodo erroneo en el mismo
+                            mitad = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() / 2;
                             this.resetearArrayAuxiliar();
                             this.arbolDeEjecucion.pushNodeShortCutToArray();
                             // se descarta la transición lanzada hasta el nodo actual
@@ -263,10 +263,10 @@ public class DivideQueryShapiro extends Estrategia {
                 }
             }
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         } catch (Exception ex) {
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         }
     }
 
