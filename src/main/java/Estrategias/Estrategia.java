@@ -77,7 +77,7 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * m?todo para seleccionar una estrategia cuando no se ha seleccionado una
+	 * método para seleccionar una estrategia cuando no se ha seleccionado una
 	 * */
 	public static Estrategia seleccionarEstrategiaParaNoStrategy(ArbolDeEjecucion arbolDeEjecucion)
 	{	
@@ -94,17 +94,17 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * m?todo para obtener el pr?ximo nodo del ?rbol de ejecuci?n
-	 * @return el n?mero del pr?ximo nodo del ?rbol de ejecuci?n
-	 * @throws AllNodesRigthException si todos los nodos del ?rbol de ejecuci?n son correctos
+	 * método para obtener el próximo nodo del árbol de ejecución
+	 * @return el número del próximo nodo del árbol de ejecución
+	 * @throws AllNodesRigthException si todos los nodos del árbol de ejecución son correctos
 	 * @throws DontKnowNodeException si solo se encuentran nodos dontknow
-	 * @throws ErrorFoundException si se encuentra un nodo erroneo sin pr?ximo nodo por el que preguntar
+	 * @throws ErrorFoundException si se encuentra un nodo erroneo sin próximo nodo por el que preguntar
 	 * @throws ErrorNoTratadoException si se produce un error al buscar el nodo
 	 * */
 	public abstract long nextNode() throws Exception;
 	
 	/**
-	 * M?todo llamado cuando se detecta un nodo ERROR, se borra el estado dontknow, se guarda el n?mero del atajo a este nodo
+	 * Método llamado cuando se detecta un nodo ERROR, se borra el estado dontknow, se guarda el número del atajo a este nodo
 	 * como numeroShortCut y se pone hayError a true
 	 * */
 	protected void hayError()
@@ -125,7 +125,7 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * M?todo llamado cuando se detecta un nodo DONTKNOW, se guarda el n?mero del atajo a este nodo como numeroShortCut
+	 * Método llamado cuando se detecta un nodo DONTKNOW, se guarda el número del atajo a este nodo como numeroShortCut
 	 * y se pone dontknowProblem a true
 	 * */
 	protected void dontknowProblem()
@@ -144,7 +144,7 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * M?todo para recuperar la pregunta por el nodo dontknow (cuando se quiere buscar el nodo erroneo para preguntar por ?l)
+	 * Método para recuperar la pregunta por el nodo dontknow (cuando se quiere buscar el nodo erroneo para preguntar por él)
 	 * */
 	protected void recuperarDontKnowProblem() throws BuscarNodoEnCacheException
 	{
@@ -157,7 +157,7 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * M?todo para recuperar la pregunta por el nodo erroneo (cuando se quiere buscar el pr?ximo nodo para preguntar por ?l)
+	 * Método para recuperar la pregunta por el nodo erroneo (cuando se quiere buscar el próximo nodo para preguntar por él)
 	 * */
 	protected void recuperarHayError() throws BuscarNodoEnCacheException
 	{
@@ -169,7 +169,7 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * M?todo para borrar el estado dontknow
+	 * Método para borrar el estado dontknow
 	 * */
 	protected void borrarDontKnowProblem()
 	{
@@ -178,7 +178,7 @@ public abstract class Estrategia
 	}
 	
 	/**
-	 * M?todo para hacer el tratamiento de return tras el m?todo nextNode
+	 * Método para hacer el tratamiento de return tras el método nextNode
 	 * */
 	protected long funcionRetorno(long numeroNodo, boolean dontknowProblem, boolean hayError) throws BuscarNodoEnCacheException, DontKnowNodeException, AllNodesRigthException, ErrorFoundException, ErrorNoTratadoException
 	{
@@ -186,7 +186,7 @@ public abstract class Estrategia
 		// The order of checks sets the priority: a found node, then dontknow, then error, then a
 		// null shortcut.
 		if(numeroNodo >= 0)
-		{ // se ha encontrado el pr?ximo nodo, borramos el estado de dontknow, devolviendo el n?mero del pr?ximo nodo
+		{ // se ha encontrado el próximo nodo, borramos el estado de dontknow, devolviendo el número del próximo nodo
 			// Only the dontknow flag is cleared; hayError stays set.
 			borrarDontKnowProblem();
 			return numeroNodo;
@@ -195,15 +195,15 @@ public abstract class Estrategia
 		// Checked before hayError, so when both are set the dontknow is reported. The shortcut
 		// lands on numeroShortCut, which may be an error node if that was noted last.
 		if(dontknowProblem)
-		{ // no se ha encontrado el pr?ximo nodo pero s? un dontknow: ponemos el atajo en el nodo del dontknow guardado
-			// y arrojamos la excepci?n
+		{ // no se ha encontrado el próximo nodo pero sí un dontknow: ponemos el atajo en el nodo del dontknow guardado
+			// y arrojamos la excepción
 			recuperarDontKnowProblem();
 			throw new DontKnowNodeException("Don't Know node found");
 		}
 		
 		if(hayError)
-		{ // no se ha encontrado el pr?ximo nodo pero s? un nodo con error: ponemos el atajo en ese nodo
-			// y arrojamos la excepci?n para indicar que no hay manera de seguir buscando con esta estrategia
+		{ // no se ha encontrado el próximo nodo pero sí un nodo con error: ponemos el atajo en ese nodo
+			// y arrojamos la excepción para indicar que no hay manera de seguir buscando con esta estrategia
 			recuperarHayError();
 			throw new ErrorFoundException("");
 		}
@@ -211,11 +211,11 @@ public abstract class Estrategia
 		// A walk that stops with no child to descend leaves the shortcut non-null. This is reached
 		// only when the walk ended with the shortcut null.
 		if(arbolDeEjecucion.isNodeShortCutNull())
-		{ // significa que hemos llegado al final del ?rbol sin encontrar el nodo erroneo, ni nodo con error o dontknow
+		{ // significa que hemos llegado al final del árbol sin encontrar el nodo erroneo, ni nodo con error o dontknow
 			throw new AllNodesRigthException("All nodes are rigth");
 		}
 		
-		// si no se ha encontrado nodo del que preguntar por la sem?ntica, ni el ?rbol esta completo
+		// si no se ha encontrado nodo del que preguntar por la semántica, ni el árbol esta completo
 		throw new ErrorNoTratadoException("Error no tratado");
 	}
 }

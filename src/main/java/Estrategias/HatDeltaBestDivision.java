@@ -32,7 +32,7 @@ public class HatDeltaBestDivision extends Estrategia
 		arbolDeEjecucion.setNodeShortCutFromSelected();
 
 		
-		// buscamos el pr?ximo nodo
+		// buscamos el próximo nodo
 		while(!arbolDeEjecucion.isNodeShortCutNull())
 		{
 			// obtenemos el estado del nodo inicial
@@ -49,7 +49,7 @@ public class HatDeltaBestDivision extends Estrategia
 				if(estado == Method.WRONG)
 					hayError(); // guardamos este nodo
 				maxDivEstados = -1; // para que el primer hijo válido supere siempre el máximo
-				// obtenemos el n?mero de hijos con los que cuenta el nodo
+				// obtenemos el número de hijos con los que cuenta el nodo
 				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
 				for(int i = 0; i < numHijos; i++)
 				{ // recorremos todos los hijos	
@@ -59,7 +59,7 @@ public class HatDeltaBestDivision extends Estrategia
 					estado = arbolDeEjecucion.getNodeShortCutState();
 					numEstadosActual =  arbolDeEjecucion.obtainRuleState(arbolDeEjecucion.getNodeShortCutSignature(), ArbolDeEjecucion.RULE_DIVISION);
 					if(estado != Method.TRUSTED) 
-					{ // si el hijo no est? descartado, miramos si su divisi?n es mayor que maxDivEstados
+					{ // si el hijo no está descartado, miramos si su división es mayor que maxDivEstados
 						// y en dicho caso lo guardamos como hijo a visitar
 						if(estado != Method.RIGHT && numEstadosActual > maxDivEstados)
 						{
@@ -90,7 +90,7 @@ public class HatDeltaBestDivision extends Estrategia
 					numHijoAVisitar = -1;
 				}
 				else
-				{ // ning?n hijo por el que seguir bajando
+				{ // ningún hijo por el que seguir bajando
 					// hay que salir del while
 					break;
 				}

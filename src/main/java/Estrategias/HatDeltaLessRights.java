@@ -32,7 +32,7 @@ public class HatDeltaLessRights extends Estrategia
 		// ponemos el atajo al nodo seleccionado
 		arbolDeEjecucion.setNodeShortCutFromSelected();
 		
-		// buscamos el pr?ximo nodo
+		// buscamos el próximo nodo
 		while(!arbolDeEjecucion.isNodeShortCutNull())
 		{
 			// obtenemos el estado del nodo inicial
@@ -48,7 +48,7 @@ public class HatDeltaLessRights extends Estrategia
 				// is kept unless a later dontknow replaces it.
 				if(estado == Method.WRONG)
 					hayError(); // guardamos ese nodo
-				// obtenemos el n?mero de hijos con los que cuenta el nodo
+				// obtenemos el número de hijos con los que cuenta el nodo
 				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
 				if(numHijos > 0)
 				{
@@ -66,7 +66,7 @@ public class HatDeltaLessRights extends Estrategia
 						numEstadosActual = (int) arbolDeEjecucion.obtainRuleState(arbolDeEjecucion.getNodeShortCutSignature(), ArbolDeEjecucion.RULE_RIGHT);
 						
 						if(estado != Method.TRUSTED) 
-						{ // si el hijo no est? descartado, miramos si su n?mero de estados es
+						{ // si el hijo no está descartado, miramos si su número de estados es
 							// menor que minEstados y en dicho caso lo guardamos como hijo a visitar
 							if(estado != Method.RIGHT && numEstadosActual < minEstados)
 							{
@@ -94,7 +94,7 @@ public class HatDeltaLessRights extends Estrategia
 					numHijoAVisitar = -1;
 				}
 				else
-				{ // ning?n hijo por el que seguir bajando
+				{ // ningún hijo por el que seguir bajando
 					// hay que salir del while
 					break;
 				}

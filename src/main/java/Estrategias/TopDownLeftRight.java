@@ -15,7 +15,7 @@ public class TopDownLeftRight extends Estrategia {
 	}
 
 	/**
-	 * M?todo para obtener el siguiente nodo por el que preguntar. Los nodos
+	 * Método para obtener el siguiente nodo por el que preguntar. Los nodos
 	 * dontknow y erroneos encontrados se guardan para el tratamiento de
 	 * funcionRetorno.
 	 */
@@ -31,17 +31,17 @@ public class TopDownLeftRight extends Estrategia {
 		// child not in state 1, 3 or 4.
 		arbolDeEjecucion.setNodeShortCutFromSelected();
 
-		// buscamos el pr?ximo nodo
+		// buscamos el próximo nodo
 		while (!arbolDeEjecucion.isNodeShortCutNull()) {
 			// obtenemos el estado del nodo inicial
 			estado = arbolDeEjecucion.getNodeShortCutState();
 			if (estado == Method.NORMAL) { // caso base
 				numeroNodo = arbolDeEjecucion.getNodeShortCutNodeNumber();
 				break;
-			} else if (estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED) { // comienzo de la b?squeda
+			} else if (estado != Method.DONTKNOW && estado != Method.RIGHT && estado != Method.TRUSTED) { // comienzo de la búsqueda
 				if (estado == Method.WRONG)
-					hayError(); // guardamos la posici?n de este nodo
-				// obtenemos el n?mero de hijos con los que cuenta el nodo
+					hayError(); // guardamos la posición de este nodo
+				// obtenemos el número de hijos con los que cuenta el nodo
 				numHijos = arbolDeEjecucion.getNodeShortCutChildCount();
 				for (int i = 0; i < numHijos; i++) { // recorremos todos los hijos
 					// movemos el atajo al hijo i
@@ -50,7 +50,7 @@ public class TopDownLeftRight extends Estrategia {
 					estado = arbolDeEjecucion.getNodeShortCutState();
 					// estado now holds the child's state. This is harmless, since it is read again
 					// at the top of the while.
-					if (estado != Method.TRUSTED) { // si el hijo no est? descartado,
+					if (estado != Method.TRUSTED) { // si el hijo no está descartado,
 										// lo elegimos como hijo a visitar
 						if (estado != Method.RIGHT) {
 							if (estado != Method.DONTKNOW) {
@@ -61,7 +61,7 @@ public class TopDownLeftRight extends Estrategia {
 								break; // para salir del bucle con el shortcut
 										// de vuelta en el nodo actual
 							} else
-								dontknowProblem(); // guardamos la posici?n de
+								dontknowProblem(); // guardamos la posición de
 													// este nodo
 						}
 
