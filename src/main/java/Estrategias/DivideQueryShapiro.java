@@ -1,6 +1,7 @@
 package Estrategias;
 
 import RalvaRio.ArbolDeEjecucion;
+import RalvaRio.Method;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class DivideQueryShapiro extends Estrategia {
         // Seleccionar el mejor nodo del arrayAuxiliar
         int numeroNodoMasProximoActual = -1;
         // Remains -1 unless some candidate is chosen.
-        long nodoPadre = -1;
+        long numeroNodo = -1;
         int tamanioActual;
 
         if (mitad != 0) // si mitad tiene algún valor establecido pasa a hacer la búsqueda
@@ -75,14 +76,14 @@ public class DivideQueryShapiro extends Estrategia {
 
             for (int i = this.longitudOriginalArrayAuxiliar; i < tamanioActual; i++) {
                 this.arbolDeEjecucion.getNodeShortCutFromArray(i);
-                int numeroReglas = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged();
+                int numeroNodos = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged();
 
                 // si la diferencia con la mitad es menor que la de la opción anterior, lo sustituye
-                if (mitad - numeroReglas < mejorDiferencia) {
+                if (mitad - numeroNodos < mejorDiferencia) {
                     // The difference is signed, so larger counts always win. With mitad 5, counts
                     // 3 and 8 give 2 and -3, and 8 is kept. The largest count above 0 is chosen,
                     // the earlier entry on ties, and a count of 0 never qualifies.
-                    mejorDiferencia = mitad - numeroReglas;
+                    mejorDiferencia = mitad - numeroNodos;
                     numeroNodoMasProximoActual = i;
                 }
             }
@@ -97,7 +98,7 @@ public class DivideQueryShapiro extends Estrategia {
 
         if (numeroNodoMasProximoActual != -1) {
             this.arbolDeEjecucion.getNodeShortCutFromArray(numeroNodoMasProximoActual);
-            nodoPadre = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
+            numeroNodo = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
         }
 
         // Restaurar el árbol original
@@ -105,7 +106,7 @@ public class DivideQueryShapiro extends Estrategia {
         // Balances the push made before the search.
         this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
 
-        return this.funcionRetorno(nodoPadre, this.dontknowProblem, this.hayError);
+        return this.funcionRetorno(numeroNodo, this.dontknowProblem, this.hayError);
     }
 
     /**
@@ -119,7 +120,7 @@ public class DivideQueryShapiro extends Estrategia {
             this.arbolDeEjecucion.setNodeShortCutFromSelected();
             while (true) {
                 // Estado 2: nodo con error, detenerse
-                if (this.arbolDeEjecucion.getNodeShortCutState() == 2) {
+                if (this.arbolDeEjecucion.getNodeShortCutState() == Method.WRONG) {
                     this.hayError();
                     break;
                 }
@@ -136,10 +137,10 @@ public class DivideQueryShapiro extends Estrategia {
      * Método que recorre el subárbol del nodo actual y guarda en el array auxiliar los nodos candidatos
      * a ser preguntados. Si encuentra un hijo con error, reinicia la búsqueda desde él.
      *
-     * @param mejorDiferencia mitad del número de nodos sin depurar
+     * @param mitad mitad del número de nodos sin depurar
      * @return la mitad del número de nodos sin depurar, actualizada si se encontró un hijo con error
      */
-    private int guardarPosiblesNodosEnArray(int mejorDiferencia) {
+    private int guardarPosiblesNodosEnArray(int mitad) {
         // Child indices to resume at, one per level descended. The bottom -1000 is what the final
         // climb out of the start node removes.
         ArrayList<Integer> padres = new ArrayList<>();
@@ -163,7 +164,7 @@ public class DivideQueryShapiro extends Estrategia {
             while (!this.arbolDeEjecucion.isNodeShortCutNull() && this.arbolDeEjecucion.getNodeShortCutNodeNumber() != padreDelNodoAMirar) {
                 int stado = 0;
                 // Si el número de nodos sin depurar bajo éste es mayor a la mitad y el número de nodos sin depurar es diferente de 0
-                if (this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() > mejorDiferencia &&
+                if (this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() > mitad &&
                         this.arbolDeEjecucion.getNodeShortCutNodesCountNotDebugged() != 0) {
                     // Calcular el número de hijos
                     int childCount = this.arbolDeEjecucion.getNodeShortCutChildCount();
@@ -175,7 +176,7 @@ public class DivideQueryShapiro extends Estrategia {
                         // obtener su estado
                         stado = this.arbolDeEjecucion.getNodeShortCutState();
                         // si el nodo no erroneo
-                        if (stado != 2) {
+                        if (stado != Method.WRONG) {
                             // volver al nodo anterior a la comprobación y comprobar el siguiente hijo
                             this.arbolDeEjecucion.moveNodeShortCutToParent();
                         } else {
@@ -186,8 +187,8 @@ public class DivideQueryShapiro extends Estrategia {
                             // marker, new half, and an emptied candidate list.
                             padreDelNodoAMirar = this.arbolDeEjecucion.getNodeShortCutNodeNumber();
                             this.arbolDeEjecucion.moveNodeShortCutToChildren(i);
-                            // actualiza mejorDiferencia, limpia el array auxiliar e introduce el nodo erroneo en el mismo
-                            mejorDiferencia = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() / 2;
+                            // actualiza mitad, limpia el array auxiliar e introduce el nodo erroneo en el mismo
+                            mitad = this.arbolDeEjecucion.calculateNodeShortCutNodesCountNotDebugged() / 2;
                             this.resetearArrayAuxiliar();
                             this.arbolDeEjecucion.pushNodeShortCutToArray();
                             // se descarta la transición lanzada hasta el nodo actual
@@ -205,7 +206,7 @@ public class DivideQueryShapiro extends Estrategia {
                         }
                     }
                     // si se ha encontrado un hijo con error
-                    if (stado == 2) {
+                    if (stado == Method.WRONG) {
                         // hayError was already set when the child was found. The loop resumes at
                         // that child.
                         continue;
@@ -250,7 +251,7 @@ public class DivideQueryShapiro extends Estrategia {
                         this.arbolDeEjecucion.pushNodeShortCutToArray();
                     } else {
                         // Problema de "no se" (estado 3)
-                        if (this.arbolDeEjecucion.getNodeShortCutState() == 3) {
+                        if (this.arbolDeEjecucion.getNodeShortCutState() == Method.DONTKNOW) {
                             // Nothing left undebugged plus state 3 sets the "no se" flag passed to
                             // funcionRetorno.
                             this.dontknowProblem();
@@ -262,10 +263,10 @@ public class DivideQueryShapiro extends Estrategia {
                 }
             }
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         } catch (Exception ex) {
             this.arbolDeEjecucion.popNodeShortCutFromStack();        // se descarta la transición lanzada hasta el nodo actual
-            return mejorDiferencia;
+            return mitad;
         }
     }
 
