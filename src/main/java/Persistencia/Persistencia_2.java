@@ -626,8 +626,8 @@ public class Persistencia_2 {
 		
 		try
 		{
-			// Every cast below unboxes. A missing key or a value of another type throws, and the
-			// method prints the message and returns false.
+			// The number and boolean casts below unbox. A missing key or a value of another type
+			// throws, and the method prints the message and returns false.
 			String nombreClase = (String) informacionNodo.get ("NombreClase");
 			nombreClase = convertirParaSentenciaSQL (nombreClase);
 			
