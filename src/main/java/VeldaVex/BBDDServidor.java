@@ -13,8 +13,8 @@ public abstract class BBDDServidor extends BBDD {
 	}
 
 	/**
-	 * Port is left out only for "localhost": "db", 3306, "ventas" gives "db:3306/ventas";
-	 * otherwise "localhost/ventas".
+	 * Port is left out only for "localhost", giving "localhost/ventas"; "db", 3306, "ventas"
+	 * gives "db:3306/ventas".
 	 */
 	protected String getRuta() {
 		if (servidor.equals("localhost")) {
