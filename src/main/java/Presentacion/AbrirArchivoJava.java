@@ -811,6 +811,9 @@ public class AbrirArchivoJava {
 			// skipping entries that are a single space; for example "c:\\prog" and
 			// "c:\\lib\\a.jar" give "c:\\prog;c:\\lib\\a.jar".
 			String classpaths = lstProgramPaths.getItem(lstProgramPaths.getSelectionIndex());
+			// "*.*" names no folder of its own, so the chosen class brings the folder it was listed from
+			if (classpaths.equals("*.*"))
+				classpaths = new File(obtenerFicheroJavaParaCompilar()).getParent();
 			for (int i = 0; i < lstClasspaths.getItemCount(); i++) {
 				if (!lstClasspaths.getItem(i).equals(" "))
 					classpaths += ";" + lstClasspaths.getItem(i);

@@ -193,7 +193,7 @@ class MainGUITest {
 			pulsar(clases);
 			pulsar(boton(dialogo, "Load"));
 			assertFalse(dialogo.isDisposed());
-			ruta.notifyListeners(SWT.KeyDown, intro);
+			// Con *.* elegido, la clase lleva consigo la carpeta de la que se listó
 			clases.select(clases.indexOf("Bueno"));
 			pulsar(clases);
 			pulsar(boton(dialogo, "Load"));
